@@ -10,6 +10,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 import lib.Form;
+import app.message.*;
 
 public class InputScreen extends Form implements CommandListener {
    private final String nameHint = "Nhập tên hiệu";
@@ -162,7 +163,7 @@ public class InputScreen extends Form implements CommandListener {
    }
 
    public void openAccountForm(String title, byte step) {
-      AccountSession.getInstance().resetState();
+      AccountSession.getInstance().resetInput();
       this.titleText = title;
       this.accountStep = step;
       this.setupForm((byte)22);
@@ -180,13 +181,13 @@ public class InputScreen extends Form implements CommandListener {
       ScreenManager.getInstance().show(this);
       switch (type) {
          case -102: {
-            if (GameState.getInstance().itemTable != null) {
-               ItemInfo item = (ItemInfo)GameState.getInstance().itemTable
-                  .get(new Integer(GameState.getInstance().selectedItem.getItemId()));
+            if (GameState.getInstance().attachmentItems != null) {
+               ChatPlayer item = (ChatPlayer)GameState.getInstance().attachmentItems
+                  .get(new Integer(GameState.getInstance().itemBag.getSelectedId()));
                this.attachmentValue = item.name
-                  + (GameState.getInstance().attachAmount == 0 ? 1 : GameState.getInstance().attachAmount) + "件";
-            } else if (GameState.getInstance().attachAmount != 0) {
-               this.attachmentValue = GameState.getInstance().attachAmount + "Bạc";
+                  + (GameState.getInstance().attachCount == 0 ? 1 : GameState.getInstance().attachCount) + "件";
+            } else if (GameState.getInstance().attachCount != 0) {
+               this.attachmentValue = GameState.getInstance().attachCount + "Bạc";
             }
 
             if (this.nameField == null) {
@@ -205,9 +206,9 @@ public class InputScreen extends Form implements CommandListener {
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.addMoneyCommand = new Command("Thêm tiền", 4, 0);
-            this.setTitle(GameState.getInstance().promptTitle);
-            if (GameState.getInstance().promptTitle.indexOf("Người chơi:") != -1
-               || GameState.getInstance().promptTitle.indexOf("Tên nhân vật:") != -1) {
+            this.setTitle(GameState.getInstance().inputTitle);
+            if (GameState.getInstance().inputTitle.indexOf("Người chơi:") != -1
+               || GameState.getInstance().inputTitle.indexOf("Tên nhân vật:") != -1) {
                this.extraCommand = new Command("亲友名单", 4, 1);
             }
 
@@ -232,31 +233,31 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case -100: {
-            if (GameState.getInstance().promptTitle.indexOf("Tên bang hội") != -1) {
+            if (GameState.getInstance().inputTitle.indexOf("Tên bang hội") != -1) {
                this.nameField = new TextField("Vui lòng nhập tên bang hội", this.targetName,
-                  GameState.getInstance().maxNameLength, 0);
+                  GameState.getInstance().maxInputLength, 0);
                this.okCommand = new Command("Xác định", 4, 0);
                this.backCommand = new Command("Trở về", 2, 1);
                this.setTitle("Bang hội mới");
                this.append(this.nameField);
-               this.append("Tên bang hội" + GameState.getInstance().maxNameLength
+               this.append("Tên bang hội" + GameState.getInstance().maxInputLength
                   + "Tạo bang hội cần 500.000 bạc và Thẻ Tạo Bang. Bạn có chắc chắn muốn tạo bang hội?");
                this.addCommand(this.backCommand);
                this.addCommand(this.okCommand);
                break;
             }
 
-            this.nameField = new TextField("", this.targetName, GameState.getInstance().maxNameLength, 0);
+            this.nameField = new TextField("", this.targetName, GameState.getInstance().maxInputLength, 0);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
-            this.setTitle(GameState.getInstance().promptTitle);
+            this.setTitle(GameState.getInstance().inputTitle);
             this.append(this.nameField);
-            this.append("Vui lòng nhập" + GameState.getInstance().minNameLength + "Để"
-               + GameState.getInstance().maxNameLength + "Trong các nhân vật");
+            this.append("Vui lòng nhập" + GameState.getInstance().minInputLength + "Để"
+               + GameState.getInstance().maxInputLength + "Trong các nhân vật");
             this.addCommand(this.backCommand);
             this.addCommand(this.okCommand);
-            if (GameState.getInstance().promptTitle.indexOf("Người chơi: ") == -1
-               && GameState.getInstance().promptTitle.indexOf("Tên nhân vật: ") == -1) {
+            if (GameState.getInstance().inputTitle.indexOf("Người chơi: ") == -1
+               && GameState.getInstance().inputTitle.indexOf("Tên nhân vật: ") == -1) {
                break;
             }
 
@@ -275,7 +276,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case -70: {
-            this.channelChoice = new ChoiceGroup("Vấn đề liên quan", 4, ServerConfig.gmTopics, null);
+            this.channelChoice = new ChoiceGroup("Vấn đề liên quan", 4, ServerConfig.gmCategories, null);
             this.contentField = new TextField("", "", 75, 0);
             this.okCommand = new Command("Gửi", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
@@ -403,7 +404,7 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -23: {
             this.setTitle("Nạp tiền cho người khác");
-            this.nameField = new TextField("Tên nhân vật", GameState.getInstance().targetPlayerName, 32, 0);
+            this.nameField = new TextField("Tên nhân vật", GameState.getInstance().topUpTarget, 32, 0);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.append(this.nameField);
@@ -413,8 +414,8 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -19: {
             this.setTitle("Tên nhân vật");
-            this.serialField = new TextField("Số serial:", GameState.getInstance().serialNumber, 24, 0);
-            this.cardField = new TextField("Mã thẻ:", GameState.getInstance().cardNumber, 24, 0);
+            this.serialField = new TextField("Số serial:", GameState.getInstance().cardSerial, 24, 0);
+            this.cardField = new TextField("Mã thẻ:", GameState.getInstance().cardCode, 24, 0);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.append(this.serialField);
@@ -424,7 +425,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case 19: {
-            this.nameField = new TextField("Tên nhân vật: ", AccountSession.getInstance().characterName, 32, 0);
+            this.nameField = new TextField("Tên nhân vật: ", AccountSession.getInstance().roleName, 32, 0);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle("Tên nhân vật: ");
@@ -446,13 +447,13 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case 21: {
-            this.setTitle(GameState.getInstance().promptTitle);
-            if (GameState.getInstance().fieldMaxLengths != null && GameState.getInstance().fieldMaxLengths.length > 0) {
-               this.dynamicFields = new TextField[GameState.getInstance().fieldMaxLengths.length];
+            this.setTitle(GameState.getInstance().inputTitle);
+            if (GameState.getInstance().fieldLimits != null && GameState.getInstance().fieldLimits.length > 0) {
+               this.dynamicFields = new TextField[GameState.getInstance().fieldLimits.length];
 
-               for (int i = 0; i < GameState.getInstance().fieldMaxLengths.length; i++) {
-                  this.dynamicFields[i] = new TextField(GameState.getInstance().fieldValues[i], "",
-                     GameState.getInstance().fieldMaxLengths[i], 0);
+               for (int i = 0; i < GameState.getInstance().fieldLimits.length; i++) {
+                  this.dynamicFields[i] = new TextField(GameState.getInstance().fieldTexts[i], "",
+                     GameState.getInstance().fieldLimits[i], 0);
                   this.append(this.dynamicFields[i]);
                }
             }
@@ -474,7 +475,7 @@ public class InputScreen extends Form implements CommandListener {
                      account = GameState.getInstance().savedAccount;
                      password = GameState.getInstance().savedPassword;
                   } else {
-                     account = AccountSession.getInstance().username;
+                     account = AccountSession.getInstance().account;
                      password = AccountSession.getInstance().password;
                   }
 
@@ -495,7 +496,7 @@ public class InputScreen extends Form implements CommandListener {
                   break;
                }
                case 2: {
-                  this.accountField = new TextField("Tên tài khoản:", AccountSession.getInstance().username, 32, 0);
+                  this.accountField = new TextField("Tên tài khoản:", AccountSession.getInstance().account, 32, 0);
                   this.passwordField = new TextField("Nhập mật khẩu của bạn:", "", 32, 0);
                   this.phoneField = new TextField("Nhập số điện thoại của bạn:", "", 11, 3);
                   this.phoneConfirmField = new TextField("Xác nhận số điện thoại di động:", "", 11, 3);
@@ -512,7 +513,7 @@ public class InputScreen extends Form implements CommandListener {
                   break;
                }
                case 4: {
-                  this.accountField = new TextField("Nhập tên tài khoản:", AccountSession.getInstance().username, 32, 0);
+                  this.accountField = new TextField("Nhập tên tài khoản:", AccountSession.getInstance().account, 32, 0);
                   this.passwordField = new TextField("Vui lòng nhập mật khẩu cũ:", "", 32, 0);
                   this.newPasswordField = new TextField("Vui lòng nhập mật khẩu mới:", "", 32, 0);
                   this.newPasswordConfirmField = new TextField("Vui lòng nhập lại mật khẩu mới của bạn:", "", 32, 0);
@@ -542,12 +543,12 @@ public class InputScreen extends Form implements CommandListener {
                case 1: {
                   String account;
                   String password;
-                  if (ChatConfig.accountName == null && ChatConfig.accountPassword == null) {
+                  if (ChatConfig.savedAccount == null && ChatConfig.savedPassword == null) {
                      account = "";
                      password = "";
                   } else {
-                     account = ChatConfig.accountName;
-                     password = ChatConfig.accountPassword;
+                     account = ChatConfig.savedAccount;
+                     password = ChatConfig.savedPassword;
                   }
 
                   this.titleField = new TextField("Tên nhân vật:", account, 32, 0);
@@ -572,11 +573,11 @@ public class InputScreen extends Form implements CommandListener {
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 10);
             byte extraChannels = 0;
-            if (!CharacterData.current.guildName.equals("")) {
+            if (!CharacterData.player.guildName.equals("")) {
                extraChannels++;
             }
 
-            if (CharacterData.current.teamId != 0) {
+            if (CharacterData.player.teamId != 0) {
                extraChannels++;
             }
 
@@ -587,26 +588,26 @@ public class InputScreen extends Form implements CommandListener {
             }
 
             byte added = 0;
-            if (!CharacterData.current.guildName.equals("")) {
+            if (!CharacterData.player.guildName.equals("")) {
                choices[this.channelDescriptions.length + added] = "Kênh: Bang Hội - Chỉ những người trong cùng một bang mới có thể nhìn thấy.";
                added++;
             }
 
-            if (CharacterData.current.teamId != 0) {
+            if (CharacterData.player.teamId != 0) {
                choices[this.channelDescriptions.length + added] = "Kênh: Nhóm - Chỉ những người trong cùng một nhóm mới có thể nhìn thấy.";
                added++;
             }
 
             this.channelChoice = new ChoiceGroup("Lựa chọn kênh:", 1, choices, null);
-            if (GameState.getInstance().chatTab == 5) {
-               if (CharacterData.current.teamId == 0) {
+            if (GameState.getInstance().chatContext == 5) {
+               if (CharacterData.player.teamId == 0) {
                   this.channelChoice.setSelectedIndex(1, true);
-               } else if (CharacterData.current.guildName.length() <= 0) {
+               } else if (CharacterData.player.guildName.length() <= 0) {
                   this.channelChoice.setSelectedIndex(4, true);
                } else {
                   this.channelChoice.setSelectedIndex(5, true);
                }
-            } else if (GameState.getInstance().chatTab == 4 && CharacterData.current.guildName.length() > 0) {
+            } else if (GameState.getInstance().chatContext == 4 && CharacterData.player.guildName.length() > 0) {
                this.channelChoice.setSelectedIndex(4, true);
             } else {
                switch (GameState.getInstance().chatChannel) {
@@ -620,12 +621,12 @@ public class InputScreen extends Form implements CommandListener {
                      this.channelChoice.setSelectedIndex(3, true);
                      break;
                   case 3:
-                     if (CharacterData.current.teamId == 0) {
+                     if (CharacterData.player.teamId == 0) {
                         this.channelChoice.setSelectedIndex(1, true);
                         break;
                      }
 
-                     if (CharacterData.current.guildName.length() <= 0) {
+                     if (CharacterData.player.guildName.length() <= 0) {
                         this.channelChoice.setSelectedIndex(4, true);
                         break;
                      }
@@ -633,7 +634,7 @@ public class InputScreen extends Form implements CommandListener {
                      this.channelChoice.setSelectedIndex(5, true);
                      break;
                   case 4:
-                     if (CharacterData.current.guildName.length() <= 0) {
+                     if (CharacterData.player.guildName.length() <= 0) {
                         this.channelChoice.setSelectedIndex(1, true);
                         break;
                      }
@@ -760,7 +761,7 @@ public class InputScreen extends Form implements CommandListener {
          switch (this.formType) {
             case -102:
                if (command == this.backCommand) {
-                  ClientSession.getInstance().returnToMain();
+                  ClientSession.getInstance().closeMenu();
                   return;
                }
 
@@ -772,19 +773,19 @@ public class InputScreen extends Form implements CommandListener {
 
                   if (this.nameField.getString().trim().indexOf(" ") == -1 && this.nameField.getString().trim().indexOf("　") == -1) {
                      byte nameLength = (byte)this.nameField.getString().trim().length();
-                     if (nameLength <= GameState.getInstance().minNameLength - 1) {
+                     if (nameLength <= GameState.getInstance().minInputLength - 1) {
                         this.nameField.setString("");
-                        this.showError("Nhập ít nhất" + GameState.getInstance().minNameLength + "Trong các nhân vật");
+                        this.showError("Nhập ít nhất" + GameState.getInstance().minInputLength + "Trong các nhân vật");
                         return;
                      }
 
-                     if (this.nameField.getString().equals(CharacterData.current.name)) {
+                     if (this.nameField.getString().equals(CharacterData.player.name)) {
                         this.nameField.setString("");
                         this.showError("Tên nhân vật đã được sử dụng!");
                         return;
                      }
 
-                     if (nameLength <= GameState.getInstance().maxNameLength) {
+                     if (nameLength <= GameState.getInstance().maxInputLength) {
                         String name = this.nameField.getString().trim();
                         String title = "";
                         if (this.titleField.getString() != null) {
@@ -796,14 +797,14 @@ public class InputScreen extends Form implements CommandListener {
                            content = this.contentField.getString().trim();
                         }
 
-                        if (GameState.getInstance().currentServer != null) {
-                           byte stackSize = (byte)GameState.getInstance().messageStack.size();
-                           MessageThread thread = (MessageThread)GameState.getInstance().messageStack.elementAt(stackSize - 1);
+                        if (GameState.getInstance().currentNpc != null) {
+                           byte stackSize = (byte)GameState.getInstance().dialogStack.size();
+                           MessageThread thread = (MessageThread)GameState.getInstance().dialogStack.elementAt(stackSize - 1);
                            short slot;
                            if (thread.type != 10 && thread.type != 11) {
-                              slot = (short)GameState.getInstance().zoneId;
+                              slot = (short)GameState.getInstance().menuIndex;
                            } else {
-                              slot = ClientSession.getInstance().getRoleType();
+                              slot = ClientSession.getInstance().getSelectedIndex();
                            }
 
                            if (thread != null
@@ -812,44 +813,44 @@ public class InputScreen extends Form implements CommandListener {
                               && GameState.getInstance().dialogStep + 1 < thread.steps[slot].length) {
                               GameState.getInstance().enteredName = name;
                               String stepText = thread.steps[slot][GameState.getInstance().dialogStep].text;
-                              byte stepAction = thread.steps[slot][GameState.getInstance().dialogStep].action;
-                              ClientSession.getInstance().openDialog(stepText, 0, slot, stepAction, 0);
+                              byte stepAction = thread.steps[slot][GameState.getInstance().dialogStep].kind;
+                              ClientSession.getInstance().showNpcDialog(stepText, 0, slot, stepAction, 0);
                               GameState.getInstance().dialogStep++;
                            } else {
-                              int targetId = stackSize == 1 ? thread.ids[slot] : thread.id;
-                              byte kind = thread.kind;
-                              int serverId = GameState.getInstance().currentServer.serverId;
-                              if (GameState.getInstance().itemTable != null) {
-                                 ItemInfo item = (ItemInfo)GameState.getInstance().itemTable
-                                    .get(new Integer(GameState.getInstance().selectedItem.getItemId()));
+                              int targetId = stackSize == 1 ? thread.optionIds[slot] : thread.actionId;
+                              byte kind = thread.npcType;
+                              int serverId = GameState.getInstance().currentNpc.npcId;
+                              if (GameState.getInstance().attachmentItems != null) {
+                                 ChatPlayer item = (ChatPlayer)GameState.getInstance().attachmentItems
+                                    .get(new Integer(GameState.getInstance().itemBag.getSelectedId()));
                                  if (this.titleField.getString() == null) {
                                     title = item.name;
                                  }
 
                                  PacketSender.getInstance()
-                                    .sendItemMail(serverId, kind, targetId, (byte)0, GameState.getInstance().selectedItem.getItemId(),
-                                       item.itemType,
-                                       GameState.getInstance().attachAmount == 0 ? 1 : GameState.getInstance().attachAmount,
+                                    .sendItemMail(serverId, kind, targetId, (byte)0, GameState.getInstance().itemBag.getSelectedId(),
+                                       item.typeId,
+                                       GameState.getInstance().attachCount == 0 ? 1 : GameState.getInstance().attachCount,
                                        name, title, content);
                               } else if (thread.type == 10) {
-                                 PacketSender.getInstance().sendNameRequest(serverId, kind, targetId, name);
-                              } else if (GameState.getInstance().attachAmount != 0) {
+                                 PacketSender.getInstance().sendNpcText(serverId, kind, targetId, name);
+                              } else if (GameState.getInstance().attachCount != 0) {
                                  if (this.titleField.getString() == null) {
                                     title = "Bạc";
                                  }
 
                                  PacketSender.getInstance()
-                                    .sendMoneyMail(serverId, kind, targetId, (byte)3, GameState.getInstance().attachAmount, name, title, content);
+                                    .sendMoneyMail(serverId, kind, targetId, (byte)3, GameState.getInstance().attachCount, name, title, content);
                               } else {
                                  PacketSender.getInstance()
-                                    .sendTypedNameRequest(serverId, kind, targetId, (byte)ClientSession.getInstance().getRoleType(), name);
+                                    .sendNpcOption(serverId, kind, targetId, (byte)ClientSession.getInstance().getSelectedIndex(), name);
                               }
 
-                              ScreenOverlay.getInstance().setLoading(true);
+                              ScreenOverlay.getInstance().setWaiting(true);
                            }
                         }
 
-                        ClientSession.getInstance().returnToMain();
+                        ClientSession.getInstance().closeMenu();
                         this.closeForm();
                      }
 
@@ -861,10 +862,10 @@ public class InputScreen extends Form implements CommandListener {
                }
 
                if (command == this.addMoneyCommand) {
-                  GameState.getInstance().inputMode = 1;
-                  ClientSession.getInstance().attachmentPanel.selectTab((byte)0);
-                  int serverId = GameState.getInstance().currentServer.serverId;
-                  PacketSender.getInstance().sendCommand(serverId, (byte)1, 800001);
+                  GameState.getInstance().mailMode = 1;
+                  ClientSession.getInstance().bagPanel.selectTab((byte)0);
+                  int serverId = GameState.getInstance().currentNpc.npcId;
+                  PacketSender.getInstance().requestBag(serverId, (byte)1, 800001);
                   this.exitToMain();
                }
 
@@ -896,28 +897,28 @@ public class InputScreen extends Form implements CommandListener {
                if (command == this.okCommand) {
                   if (this.nameField.getString().indexOf(" ") == -1 && this.nameField.getString().indexOf("　") == -1) {
                      byte nameLength = (byte)this.nameField.getString().trim().length();
-                     if (nameLength <= GameState.getInstance().minNameLength - 1) {
+                     if (nameLength <= GameState.getInstance().minInputLength - 1) {
                         this.nameField.setString("");
-                        this.showError("Nhập ít nhất" + GameState.getInstance().minNameLength + "Trong các nhân vật");
+                        this.showError("Nhập ít nhất" + GameState.getInstance().minInputLength + "Trong các nhân vật");
                         return;
                      }
 
-                     if (this.nameField.getString().equals(CharacterData.current.name)) {
+                     if (this.nameField.getString().equals(CharacterData.player.name)) {
                         this.nameField.setString("");
                         this.showError("Tên này đã được sử dụng!");
                         return;
                      }
 
-                     if (nameLength <= GameState.getInstance().maxNameLength) {
+                     if (nameLength <= GameState.getInstance().maxInputLength) {
                         String name = this.nameField.getString().trim();
-                        if (GameState.getInstance().currentServer != null) {
-                           byte stackSize = (byte)GameState.getInstance().messageStack.size();
-                           MessageThread thread = (MessageThread)GameState.getInstance().messageStack.elementAt(stackSize - 1);
+                        if (GameState.getInstance().currentNpc != null) {
+                           byte stackSize = (byte)GameState.getInstance().dialogStack.size();
+                           MessageThread thread = (MessageThread)GameState.getInstance().dialogStack.elementAt(stackSize - 1);
                            short slot;
                            if (thread.type != 10 && thread.type != 11) {
-                              slot = (short)GameState.getInstance().zoneId;
+                              slot = (short)GameState.getInstance().menuIndex;
                            } else {
-                              slot = ClientSession.getInstance().getRoleType();
+                              slot = ClientSession.getInstance().getSelectedIndex();
                            }
 
                            if (thread != null
@@ -926,33 +927,33 @@ public class InputScreen extends Form implements CommandListener {
                               && GameState.getInstance().dialogStep + 1 < thread.steps[slot].length) {
                               GameState.getInstance().enteredName = name;
                               String stepText = thread.steps[slot][GameState.getInstance().dialogStep].text;
-                              byte stepAction = thread.steps[slot][GameState.getInstance().dialogStep].action;
-                              ClientSession.getInstance().openDialog(stepText, 0, slot, stepAction, 0);
+                              byte stepAction = thread.steps[slot][GameState.getInstance().dialogStep].kind;
+                              ClientSession.getInstance().showNpcDialog(stepText, 0, slot, stepAction, 0);
                               GameState.getInstance().dialogStep++;
                            } else {
-                              int targetId = stackSize == 1 ? thread.ids[slot] : thread.id;
-                              byte kind = thread.kind;
-                              int serverId = GameState.getInstance().currentServer.serverId;
-                              if (GameState.getInstance().itemTable != null) {
-                                 ItemInfo item = (ItemInfo)GameState.getInstance().itemTable
-                                    .get(new Integer(ClientSession.getInstance().getSelectedItemId()));
+                              int targetId = stackSize == 1 ? thread.optionIds[slot] : thread.actionId;
+                              byte kind = thread.npcType;
+                              int serverId = GameState.getInstance().currentNpc.npcId;
+                              if (GameState.getInstance().attachmentItems != null) {
+                                 ChatPlayer item = (ChatPlayer)GameState.getInstance().attachmentItems
+                                    .get(new Integer(ClientSession.getInstance().getSelectedItemKey()));
                                  PacketSender.getInstance()
-                                    .sendItemMail(serverId, kind, targetId, (byte)0, ClientSession.getInstance().getSelectedItemId(),
-                                       item.itemType,
-                                       GameState.getInstance().attachAmount == 0 ? 1 : GameState.getInstance().attachAmount,
+                                    .sendItemMail(serverId, kind, targetId, (byte)0, ClientSession.getInstance().getSelectedItemKey(),
+                                       item.typeId,
+                                       GameState.getInstance().attachCount == 0 ? 1 : GameState.getInstance().attachCount,
                                        name, "", "");
                               } else if (thread.type == 10) {
-                                 PacketSender.getInstance().sendNameRequest(serverId, kind, targetId, name);
-                              } else if (GameState.getInstance().attachAmount != 0) {
+                                 PacketSender.getInstance().sendNpcText(serverId, kind, targetId, name);
+                              } else if (GameState.getInstance().attachCount != 0) {
                                  PacketSender.getInstance()
-                                    .sendMoneyMail(serverId, kind, targetId, (byte)ClientSession.getInstance().getRoleType(),
-                                       GameState.getInstance().attachAmount, name, "", "");
+                                    .sendMoneyMail(serverId, kind, targetId, (byte)ClientSession.getInstance().getSelectedIndex(),
+                                       GameState.getInstance().attachCount, name, "", "");
                               } else {
                                  PacketSender.getInstance()
-                                    .sendTypedNameRequest(serverId, kind, targetId, (byte)ClientSession.getInstance().getRoleType(), name);
+                                    .sendNpcOption(serverId, kind, targetId, (byte)ClientSession.getInstance().getSelectedIndex(), name);
                               }
 
-                              ScreenOverlay.getInstance().setLoading(true);
+                              ScreenOverlay.getInstance().setWaiting(true);
                            }
                         }
 
@@ -978,7 +979,7 @@ public class InputScreen extends Form implements CommandListener {
                      return;
                   }
 
-                  PacketSender.getInstance().sendGmMessage(this.targetName, this.contentField.getString().trim());
+                  PacketSender.getInstance().sendGmReply(this.targetName, this.contentField.getString().trim());
                   this.closeForm();
                }
 
@@ -996,7 +997,7 @@ public class InputScreen extends Form implements CommandListener {
                   }
 
                   PacketSender.getInstance()
-                     .sendGmIssue((byte)(this.channelChoice.getSelectedIndex() + 1), this.contentField.getString());
+                     .sendGmRequest((byte)(this.channelChoice.getSelectedIndex() + 1), this.contentField.getString());
                   this.closeForm();
                }
 
@@ -1018,20 +1019,20 @@ public class InputScreen extends Form implements CommandListener {
                      return;
                   }
 
-                  ScreenOverlay.getInstance().setLoading(true);
+                  ScreenOverlay.getInstance().setWaiting(true);
                   if (this.composeMode == 0) {
                      PacketSender.getInstance()
-                        .sendBoard("0", this.titleField.getString(), this.contentField.getString(),
+                        .sendPost("0", this.titleField.getString(), this.contentField.getString(),
                            (short)GameState.getInstance().boardId);
                   } else if (this.composeMode == 1) {
                      PacketSender.getInstance()
-                        .sendBoard(this.replyTarget, this.titleField.getString(), this.contentField.getString(),
+                        .sendPost(this.replyTarget, this.titleField.getString(), this.contentField.getString(),
                            (short)GameState.getInstance().boardId);
                   }
 
-                  if (ScreenOverlay.getInstance().activeDialog != null) {
-                     ScreenOverlay.getInstance().activeDialog.dismiss();
-                     ScreenOverlay.getInstance().activeDialog = null;
+                  if (ScreenOverlay.getInstance().pendingPopup != null) {
+                     ScreenOverlay.getInstance().pendingPopup.dismiss();
+                     ScreenOverlay.getInstance().pendingPopup = null;
                   }
 
                   this.closeForm();
@@ -1040,11 +1041,11 @@ public class InputScreen extends Form implements CommandListener {
                return;
             case -42:
                if (command == this.backCommand) {
-                  GameState.getInstance().messageStack = null;
+                  GameState.getInstance().dialogStack = null;
                   this.closeForm();
-                  String serverName = GameState.getInstance().currentServer.getName();
-                  ClientSession.getInstance().connect(serverName, GameState.getInstance().currentServer.serverKey);
-                  PacketSender.getInstance().sendEnterServer(GameState.getInstance().currentServer.serverId);
+                  String serverName = GameState.getInstance().currentNpc.getTitle();
+                  ClientSession.getInstance().setNpcHeader(serverName, GameState.getInstance().currentNpc.headId);
+                  PacketSender.getInstance().openNpc(GameState.getInstance().currentNpc.npcId);
                   ClientSession.getInstance().openScreen((byte)1, "Quản lý thư");
                   return;
                }
@@ -1071,30 +1072,30 @@ public class InputScreen extends Form implements CommandListener {
                      return;
                   }
 
-                  byte stackSize = (byte)GameState.getInstance().messageStack.size();
-                  MessageThread thread = (MessageThread)GameState.getInstance().messageStack.elementAt(stackSize - 1);
+                  byte stackSize = (byte)GameState.getInstance().dialogStack.size();
+                  MessageThread thread = (MessageThread)GameState.getInstance().dialogStack.elementAt(stackSize - 1);
                   short slot;
                   if (thread.type != 10 && thread.type != 11) {
-                     slot = (short)GameState.getInstance().zoneId;
+                     slot = (short)GameState.getInstance().menuIndex;
                   } else {
-                     slot = ClientSession.getInstance().getRoleType();
+                     slot = ClientSession.getInstance().getSelectedIndex();
                   }
 
-                  int targetId = stackSize == 1 ? thread.ids[slot] : thread.id;
-                  int serverId = GameState.getInstance().currentServer.serverId;
+                  int targetId = stackSize == 1 ? thread.optionIds[slot] : thread.actionId;
+                  int serverId = GameState.getInstance().currentNpc.npcId;
                   PacketSender.getInstance()
-                     .sendPost(serverId, (byte)20, targetId, (byte)5, this.nameField.getString(), this.titleField.getString(),
+                     .sendNpcMail(serverId, (byte)20, targetId, (byte)5, this.nameField.getString(), this.titleField.getString(),
                         this.contentField.getString());
-                  GameState.getInstance().inputMode = 0;
-                  ClientSession.getInstance().returnToMain();
+                  GameState.getInstance().mailMode = 0;
+                  ClientSession.getInstance().closeMenu();
                   this.closeForm();
                   return;
                }
 
                if (command == this.addMoneyCommand) {
-                  GameState.getInstance().inputMode = 0;
-                  int serverId = GameState.getInstance().currentServer.serverId;
-                  PacketSender.getInstance().sendCommand(serverId, (byte)1, 800001);
+                  GameState.getInstance().mailMode = 0;
+                  int serverId = GameState.getInstance().currentNpc.npcId;
+                  PacketSender.getInstance().requestBag(serverId, (byte)1, 800001);
                   this.exitToMain();
                }
 
@@ -1124,8 +1125,8 @@ public class InputScreen extends Form implements CommandListener {
 
                   PacketSender.getInstance()
                      .sendMail(this.nameField.getString(), this.titleField.getString(), this.contentField.getString());
-                  GameState.getInstance().inputMode = 0;
-                  ClientSession.getInstance().returnToMain();
+                  GameState.getInstance().mailMode = 0;
+                  ClientSession.getInstance().closeMenu();
                   this.closeForm();
                }
 
@@ -1143,10 +1144,10 @@ public class InputScreen extends Form implements CommandListener {
                      return;
                   }
 
-                  GameState.getInstance().targetPlayerName = this.nameField.getString().trim();
-                  if (ScreenOverlay.getInstance().pendingPopup == null) {
+                  GameState.getInstance().topUpTarget = this.nameField.getString().trim();
+                  if (ScreenOverlay.getInstance().activeDialog == null) {
                      ScreenManager.getInstance().setMode(4);
-                     ScreenManager.getInstance().open((byte)3);
+                     ScreenManager.getInstance().setState((byte)3);
                   }
 
                   ClientSession.getInstance().openScreen((byte)-24, "为他人充值");
@@ -1164,10 +1165,10 @@ public class InputScreen extends Form implements CommandListener {
                   byte serialLength = (byte)this.serialField.getString().trim().length();
                   byte cardLength = (byte)this.cardField.getString().trim().length();
                   if (serialLength > 0 && cardLength > 0) {
-                     GameState.getInstance().serialNumber = this.serialField.getString().trim();
-                     GameState.getInstance().cardNumber = this.cardField.getString().trim();
-                     if (ScreenOverlay.getInstance().pendingPopup == null) {
-                        ScreenManager.getInstance().open((byte)3);
+                     GameState.getInstance().cardSerial = this.serialField.getString().trim();
+                     GameState.getInstance().cardCode = this.cardField.getString().trim();
+                     if (ScreenOverlay.getInstance().activeDialog == null) {
+                        ScreenManager.getInstance().setState((byte)3);
                      }
 
                      ClientSession.getInstance().openScreen((byte)-20, "Xác nhận nạp tiền");
@@ -1196,7 +1197,7 @@ public class InputScreen extends Form implements CommandListener {
                         return;
                      }
 
-                     if (ServerConfig.loginMode == 1 && this.nameField.getString().equals(CharacterData.current.name)) {
+                     if (ServerConfig.loginMode == 1 && this.nameField.getString().equals(CharacterData.player.name)) {
                         this.nameField.setString("");
                         this.showError("Tên này đã được sử dụng!");
                         return;
@@ -1204,13 +1205,13 @@ public class InputScreen extends Form implements CommandListener {
 
                      if (nameLength <= 32) {
                         String name = this.nameField.getString().trim();
-                        AccountSession.getInstance().characterName = name;
-                        AccountSession.getInstance().nameStatus = 1;
+                        AccountSession.getInstance().roleName = name;
+                        AccountSession.getInstance().nameState = 1;
                         if (ServerConfig.loginMode != 1) {
                         }
 
                         this.closeForm();
-                        AccountSession.getInstance().commit();
+                        AccountSession.getInstance().submitRoleName();
                      }
 
                      return;
@@ -1235,7 +1236,7 @@ public class InputScreen extends Form implements CommandListener {
                         return;
                      }
 
-                     if (ServerConfig.loginMode == 1 && this.nameField.getString().equals(CharacterData.current.name)) {
+                     if (ServerConfig.loginMode == 1 && this.nameField.getString().equals(CharacterData.player.name)) {
                         this.nameField.setString("");
                         this.showError("Tên nhân vật đã được sử dụng!");
                         return;
@@ -1243,25 +1244,25 @@ public class InputScreen extends Form implements CommandListener {
 
                      if (nameLength <= 32) {
                         String name = this.nameField.getString().trim();
-                        if (ScreenOverlay.getInstance().pendingPopup != null) {
-                           switch (ClientSession.getInstance().getSelectedAction()) {
+                        if (ScreenOverlay.getInstance().activeDialog != null) {
+                           switch (ClientSession.getInstance().getScreenId()) {
                               case -50:
-                                 PacketSender.getInstance().sendGroupAction((byte)1, name);
+                                 PacketSender.getInstance().sendNameRequest((byte)1, name);
                                  break;
                               case -33:
-                                 PacketSender.getInstance().sendTeamOp((byte)2, (byte)3, name);
+                                 PacketSender.getInstance().sendRelationRequest((byte)2, (byte)3, name);
                                  break;
                               case -32:
-                                 PacketSender.getInstance().sendTeamOp((byte)2, (byte)2, name);
+                                 PacketSender.getInstance().sendRelationRequest((byte)2, (byte)2, name);
                                  break;
                               case -31:
-                                 PacketSender.getInstance().sendTeamOp((byte)2, (byte)1, name);
+                                 PacketSender.getInstance().sendRelationRequest((byte)2, (byte)1, name);
                                  break;
                               case 34:
-                                 PacketSender.getInstance().sendNickname(name);
+                                 PacketSender.getInstance().requestByName(name);
                                  break;
                               case 35:
-                                 PacketSender.getInstance().sendCharName(name);
+                                 PacketSender.getInstance().lookupByName(name);
                                  break;
                               default:
                                  break;
@@ -1280,39 +1281,39 @@ public class InputScreen extends Form implements CommandListener {
                return;
             case 21:
                if (command == this.backCommand) {
-                  int stackSize = GameState.getInstance().messageStack.size();
-                  GameState.getInstance().messageStack.removeElementAt(stackSize - 1);
+                  int stackSize = GameState.getInstance().dialogStack.size();
+                  GameState.getInstance().dialogStack.removeElementAt(stackSize - 1);
                   this.closeForm();
                   return;
                }
 
                if (command == this.okCommand) {
                   boolean valid = true;
-                  if (GameState.getInstance().fieldMaxLengths != null
-                     && GameState.getInstance().fieldMaxLengths.length > 0) {
-                     int fieldCount = GameState.getInstance().fieldMaxLengths.length;
+                  if (GameState.getInstance().fieldLimits != null
+                     && GameState.getInstance().fieldLimits.length > 0) {
+                     int fieldCount = GameState.getInstance().fieldLimits.length;
                      if (fieldCount > 0) {
-                        GameState.getInstance().fieldValues = new String[fieldCount];
+                        GameState.getInstance().fieldTexts = new String[fieldCount];
 
                         for (int i = 0; i < fieldCount; i++) {
                            byte valueLength = (byte)this.dynamicFields[i].getString().trim().length();
-                           if (valueLength <= 0 || valueLength > GameState.getInstance().fieldMaxLengths[i]) {
+                           if (valueLength <= 0 || valueLength > GameState.getInstance().fieldLimits[i]) {
                               valid = false;
                               this.showError("Nội dung không thể để trống!");
                               break;
                            }
 
-                           GameState.getInstance().fieldValues[i] = this.dynamicFields[i].getString().trim();
+                           GameState.getInstance().fieldTexts[i] = this.dynamicFields[i].getString().trim();
                         }
                      }
 
                      if (valid) {
-                        short templateId = (short)GameState.getInstance().templateId;
-                        int stackSize = GameState.getInstance().messageStack.size();
-                        MessageThread thread = (MessageThread)GameState.getInstance().messageStack.elementAt(stackSize - 1);
+                        short templateId = (short)GameState.getInstance().scriptId;
+                        int stackSize = GameState.getInstance().dialogStack.size();
+                        MessageThread thread = (MessageThread)GameState.getInstance().dialogStack.elementAt(stackSize - 1);
                         PacketSender.getInstance()
-                           .sendFormValues(templateId, thread.kind, thread.id, GameState.getInstance().fieldValues);
-                        GameState.getInstance().messageStack.removeElementAt(stackSize - 1);
+                           .sendFormInput(templateId, thread.npcType, thread.actionId, GameState.getInstance().fieldTexts);
+                        GameState.getInstance().dialogStack.removeElementAt(stackSize - 1);
                         this.closeForm();
                      }
 
@@ -1324,17 +1325,17 @@ public class InputScreen extends Form implements CommandListener {
             case 22:
                if (command == this.backCommand) {
                   this.closeForm();
-                  if (GameState.getInstance().pendingPhoneBind) {
-                     if (ChatConfig.accountName != null) {
-                        ScreenOverlay.getInstance().setLoading(true);
-                        PacketSender.getInstance().sendLogin(ChatConfig.accountName, ChatConfig.accountPassword, (byte)2);
+                  if (GameState.getInstance().pendingRelogin) {
+                     if (ChatConfig.savedAccount != null) {
+                        ScreenOverlay.getInstance().setWaiting(true);
+                        PacketSender.getInstance().login(ChatConfig.savedAccount, ChatConfig.savedPassword, (byte)2);
                      }
 
-                     GameState.getInstance().pendingPhoneBind = false;
+                     GameState.getInstance().pendingRelogin = false;
                   }
 
                   if (this.accountStep == 0) {
-                     AccountSession.getInstance().loginStep = 3;
+                     AccountSession.getInstance().loginState = 3;
                   }
 
                   return;
@@ -1353,13 +1354,13 @@ public class InputScreen extends Form implements CommandListener {
                            String password = this.passwordField.getString().trim();
                            boolean valid = true;
                            if (accountLength >= 6 && 32 >= accountLength && passwordLength >= 6 && 32 >= passwordLength) {
-                              if (StringValidator.containsInvalidChars(account)) {
+                              if (StringValidator.hasInvalidChars(account)) {
                                  valid = false;
                                  this.showError("Tài khoản chỉ có thể bao gồm các chữ cái và số!");
                                  return;
                               }
 
-                              if (StringValidator.containsInvalidChars(password)) {
+                              if (StringValidator.hasInvalidChars(password)) {
                                  valid = false;
                                  this.showError("Mật khẩu chỉ có thể bao gồm các chữ cái và số!");
                                  return;
@@ -1368,10 +1369,10 @@ public class InputScreen extends Form implements CommandListener {
                               if (valid) {
                                  GameState.getInstance().savedAccount = account;
                                  GameState.getInstance().savedPassword = password;
-                                 AccountSession.getInstance().username = account;
+                                 AccountSession.getInstance().account = account;
                                  AccountSession.getInstance().password = password;
                                  this.closeForm();
-                                 AccountSession.getInstance().loginStep = 3;
+                                 AccountSession.getInstance().loginState = 3;
                               }
 
                               return;
@@ -1397,23 +1398,23 @@ public class InputScreen extends Form implements CommandListener {
                            String confirm = this.confirmPasswordField.getString().trim();
                            boolean valid = true;
                            if (accountLength >= 6 && 32 >= accountLength && passwordLength >= 6 && 32 >= passwordLength) {
-                              if (StringValidator.containsInvalidChars(account)) {
+                              if (StringValidator.hasInvalidChars(account)) {
                                  valid = false;
                                  this.showError("Tài khoản chỉ có thể bao gồm các chữ cái và số!");
                                  return;
                               }
 
-                              if (!StringValidator.containsInvalidChars(password) && !StringValidator.containsInvalidChars(confirm)) {
+                              if (!StringValidator.hasInvalidChars(password) && !StringValidator.hasInvalidChars(confirm)) {
                                  if (passwordLength == confirmLength && password.equals(confirm)) {
                                     if (valid) {
-                                       AccountSession.getInstance().username = account;
+                                       AccountSession.getInstance().account = account;
                                        AccountSession.getInstance().password = password;
                                        this.closeForm();
-                                       ScreenOverlay.getInstance().setLoading(true);
-                                       PacketSender.getInstance().sendAccountCreate2((byte)2);
+                                       ScreenOverlay.getInstance().setWaiting(true);
+                                       PacketSender.getInstance().setRequestType((byte)2);
                                        PacketSender.getInstance()
-                                          .sendRegister(
-                                             AccountSession.getInstance().username,
+                                          .register(
+                                             AccountSession.getInstance().account,
                                              AccountSession.getInstance().password,
                                              "null"
                                           );
@@ -1454,13 +1455,13 @@ public class InputScreen extends Form implements CommandListener {
                            String phoneConfirm = this.phoneConfirmField.getString().trim();
                            boolean valid = true;
                            if (accountLength >= 6 && 32 >= accountLength && passwordLength >= 6 && 32 >= passwordLength) {
-                              if (StringValidator.containsInvalidChars(account)) {
+                              if (StringValidator.hasInvalidChars(account)) {
                                  valid = false;
                                  this.showError("Tài khoản chỉ có thể bao gồm các chữ cái và số");
                                  return;
                               }
 
-                              if (StringValidator.containsInvalidChars(password)) {
+                              if (StringValidator.hasInvalidChars(password)) {
                                  valid = false;
                                  this.showError("Mật khẩu chỉ có thể bao gồm các chữ cái và số");
                                  return;
@@ -1473,20 +1474,20 @@ public class InputScreen extends Form implements CommandListener {
                               }
 
                               if (phoneLengthValue == 11 && phoneConfirmLength == 11) {
-                                 if (!StringValidator.containsInvalidChars(phone) && !StringValidator.containsInvalidChars(phoneConfirm)) {
+                                 if (!StringValidator.hasInvalidChars(phone) && !StringValidator.hasInvalidChars(phoneConfirm)) {
                                     if (phoneLengthValue == phoneConfirmLength && phone.equals(phoneConfirm)) {
                                        if (valid) {
                                           this.closeForm();
-                                          ScreenOverlay.getInstance().setLoading(true);
-                                          PacketSender.getInstance().sendPhoneBind(account, password, phoneConfirm);
-                                          if (GameState.getInstance().pendingPhoneBind) {
-                                             if (ChatConfig.accountName != null) {
-                                                ScreenOverlay.getInstance().setLoading(true);
+                                          ScreenOverlay.getInstance().setWaiting(true);
+                                          PacketSender.getInstance().bindPhone(account, password, phoneConfirm);
+                                          if (GameState.getInstance().pendingRelogin) {
+                                             if (ChatConfig.savedAccount != null) {
+                                                ScreenOverlay.getInstance().setWaiting(true);
                                                 PacketSender.getInstance()
-                                                   .sendLogin(ChatConfig.accountName, ChatConfig.accountPassword, (byte)2);
+                                                   .login(ChatConfig.savedAccount, ChatConfig.savedPassword, (byte)2);
                                              }
 
-                                             GameState.getInstance().pendingPhoneBind = false;
+                                             GameState.getInstance().pendingRelogin = false;
                                              return;
                                           }
                                        }
@@ -1523,7 +1524,7 @@ public class InputScreen extends Form implements CommandListener {
                            String account = this.accountField.getString().trim();
                            boolean valid = true;
                            if (accountLength >= 6 && accountLength <= 32) {
-                              if (StringValidator.containsInvalidChars(account)) {
+                              if (StringValidator.hasInvalidChars(account)) {
                                  valid = false;
                                  this.showError("Tài khoản chỉ có thể bao gồm các chữ cái và số");
                                  return;
@@ -1531,8 +1532,8 @@ public class InputScreen extends Form implements CommandListener {
 
                               if (valid) {
                                  this.closeForm();
-                                 ScreenOverlay.getInstance().setLoading(true);
-                                 PacketSender.getInstance().sendPhoneLink(account);
+                                 ScreenOverlay.getInstance().setWaiting(true);
+                                 PacketSender.getInstance().recoverPassword(account);
                               }
 
                               return;
@@ -1571,13 +1572,13 @@ public class InputScreen extends Form implements CommandListener {
                               && 32 >= newPasswordLength
                               && newConfirmLength >= 6
                               && 32 >= newConfirmLength) {
-                              if (StringValidator.containsInvalidChars(account)) {
+                              if (StringValidator.hasInvalidChars(account)) {
                                  valid = false;
                                  this.showError("Tài khoản chỉ có thể bao gồm các chữ cái và số!");
                                  return;
                               }
 
-                              if (StringValidator.containsInvalidChars(password)) {
+                              if (StringValidator.hasInvalidChars(password)) {
                                  valid = false;
                                  this.showError("Mật khẩu chỉ có thể bao gồm các chữ cái và số!");
                                  return;
@@ -1589,12 +1590,12 @@ public class InputScreen extends Form implements CommandListener {
                                  return;
                               }
 
-                              if (!StringValidator.containsInvalidChars(newPassword) && !StringValidator.containsInvalidChars(newConfirm)) {
+                              if (!StringValidator.hasInvalidChars(newPassword) && !StringValidator.hasInvalidChars(newConfirm)) {
                                  if (newPasswordLength == newConfirmLength && newPassword.equals(newConfirm)) {
                                     if (valid) {
                                        this.closeForm();
-                                       ScreenOverlay.getInstance().setLoading(true);
-                                       PacketSender.getInstance().sendPasswordChange(account, password, newConfirm);
+                                       ScreenOverlay.getInstance().setWaiting(true);
+                                       PacketSender.getInstance().changePassword(account, password, newConfirm);
                                     }
 
                                     return;
@@ -1655,15 +1656,15 @@ public class InputScreen extends Form implements CommandListener {
                this.caretPosition = this.contentField.getCaretPosition();
                if (command == this.addMoneyCommand) {
                   this.draftText = this.contentField.getString();
-                  GameState.getInstance().chatMode = 2;
+                  GameState.getInstance().pickMode = 2;
                   this.tagCount = 0;
                   ScreenManager.getInstance().show(ScreenOverlay.getInstance());
-                  ScreenManager.getInstance().open((byte)3);
-                  ScreenRouter.getInstance().openScreen((byte)10, "Trang bị");
-                  ScreenOverlay.getInstance().setLoading(true);
-                  PacketSender.getInstance().sendMenu((byte)1, (byte)0, 0);
-                  ScreenOverlay.getInstance().setLoading(true);
-                  PacketSender.getInstance().sendMenu((byte)1, (byte)0, 0);
+                  ScreenManager.getInstance().setState((byte)3);
+                  ClientSession.getInstance().openScreen((byte)10, "Trang bị");
+                  ScreenOverlay.getInstance().setWaiting(true);
+                  PacketSender.getInstance().requestItems((byte)1, (byte)0, 0);
+                  ScreenOverlay.getInstance().setWaiting(true);
+                  PacketSender.getInstance().requestItems((byte)1, (byte)0, 0);
                   return;
                }
 
@@ -1675,8 +1676,8 @@ public class InputScreen extends Form implements CommandListener {
                if (command == this.extraCommand) {
                   this.draftText = this.contentField.getString();
                   ScreenManager.getInstance().show(ScreenOverlay.getInstance());
-                  ScreenManager.getInstance().open((byte)11);
-                  MenuScreen.getInstance().show();
+                  ScreenManager.getInstance().setState((byte)11);
+                  MenuScreen.getInstance().open();
                   return;
                }
 
@@ -1691,7 +1692,7 @@ public class InputScreen extends Form implements CommandListener {
                      return;
                   }
 
-                  if (name != null && this.channelIndex == 0 && name.equals(CharacterData.current.name)) {
+                  if (name != null && this.channelIndex == 0 && name.equals(CharacterData.player.name)) {
                      this.showError("Tên này đã được sử dụng!");
                      return;
                   }
@@ -1800,10 +1801,10 @@ public class InputScreen extends Form implements CommandListener {
                this.caretPosition = this.contentField.getCaretPosition();
                if (command == this.addMoneyCommand) {
                   this.draftText = this.contentField.getString();
-                  GameState.getInstance().chatMode = 2;
+                  GameState.getInstance().pickMode = 2;
                   this.tagCount = 0;
                   ScreenManager.getInstance().show(ScreenOverlay.getInstance());
-                  ScreenManager.getInstance().open((byte)3);
+                  ScreenManager.getInstance().setState((byte)3);
                   ClientSession.getInstance().openScreen((byte)10, "Trang bị");
                }
 
@@ -1815,8 +1816,8 @@ public class InputScreen extends Form implements CommandListener {
                if (command == this.extraCommand) {
                   this.draftText = this.contentField.getString();
                   ScreenManager.getInstance().show(ScreenOverlay.getInstance());
-                  ScreenManager.getInstance().open((byte)11);
-                  MenuScreen.getInstance().show();
+                  ScreenManager.getInstance().setState((byte)11);
+                  MenuScreen.getInstance().open();
                   return;
                }
 
@@ -1849,8 +1850,8 @@ public class InputScreen extends Form implements CommandListener {
                if (command == this.extraCommand) {
                   this.draftText = this.contentField.getString();
                   ScreenManager.getInstance().show(ScreenOverlay.getInstance());
-                  ScreenManager.getInstance().open((byte)11);
-                  MenuScreen.getInstance().show();
+                  ScreenManager.getInstance().setState((byte)11);
+                  MenuScreen.getInstance().open();
                   return;
                }
 
@@ -1860,7 +1861,7 @@ public class InputScreen extends Form implements CommandListener {
                      return;
                   }
 
-                  PacketSender.getInstance().sendWorldChat(this.contentField.getString().trim());
+                  PacketSender.getInstance().sendBroadcast(this.contentField.getString().trim());
                   this.closeForm();
                }
 
@@ -2024,7 +2025,7 @@ public class InputScreen extends Form implements CommandListener {
          }
 
          if (this.tagCount > 2) {
-            ScreenOverlay.getInstance().showNotice("Đạt đến giới hạn tối đa của các mục được chèn");
+            ScreenOverlay.getInstance().showMessage("Đạt đến giới hạn tối đa của các mục được chèn");
             return;
          }
 
@@ -2045,18 +2046,18 @@ public class InputScreen extends Form implements CommandListener {
             this.draftText = before + tag.toString() + after;
             this.contentField.setString(this.draftText);
             this.tagCount = 0;
-            ScreenOverlay.getInstance().repaintFlag = 1;
-            ScreenOverlay.getInstance().repaintFlag = 0;
-            ClientSession.getInstance().refreshView();
+            ScreenOverlay.getInstance().inputFlag = 1;
+            ScreenOverlay.getInstance().inputFlag = 0;
+            ClientSession.getInstance().refresh();
          } else {
             this.contentField.setString(tag.toString());
             this.tagCount = 0;
-            ScreenOverlay.getInstance().repaintFlag = 1;
-            ScreenOverlay.getInstance().repaintFlag = 0;
-            ClientSession.getInstance().refreshView();
+            ScreenOverlay.getInstance().inputFlag = 1;
+            ScreenOverlay.getInstance().inputFlag = 0;
+            ClientSession.getInstance().refresh();
          }
       } catch (Exception e) {
-         ScreenOverlay.getInstance().showNotice("Hộp đầu vào đã đầy!");
+         ScreenOverlay.getInstance().showMessage("Hộp đầu vào đã đầy!");
       }
    }
 
@@ -2074,7 +2075,7 @@ public class InputScreen extends Form implements CommandListener {
          }
 
          if (this.tagCount > 2) {
-            ScreenOverlay.getInstance().showNotice("Đạt đến giới hạn tối đa của các mục được chèn");
+            ScreenOverlay.getInstance().showMessage("Đạt đến giới hạn tối đa của các mục được chèn");
             return;
          }
 
@@ -2106,20 +2107,20 @@ public class InputScreen extends Form implements CommandListener {
             this.draftText = before + tag.toString() + after;
             this.contentField.setString(this.draftText);
             this.tagCount = 0;
-            ScreenOverlay.getInstance().showNotice("Đã chèn thành công!");
-            ScreenOverlay.getInstance().repaintFlag = 1;
-            ScreenOverlay.getInstance().repaintFlag = 0;
-            ClientSession.getInstance().refreshView();
+            ScreenOverlay.getInstance().showMessage("Đã chèn thành công!");
+            ScreenOverlay.getInstance().inputFlag = 1;
+            ScreenOverlay.getInstance().inputFlag = 0;
+            ClientSession.getInstance().refresh();
          } else {
             this.contentField.setString(tag.toString());
             this.tagCount = 0;
-            ScreenOverlay.getInstance().showNotice("Đã chèn thành công!");
-            ScreenOverlay.getInstance().repaintFlag = 1;
-            ScreenOverlay.getInstance().repaintFlag = 0;
-            ClientSession.getInstance().refreshView();
+            ScreenOverlay.getInstance().showMessage("Đã chèn thành công!");
+            ScreenOverlay.getInstance().inputFlag = 1;
+            ScreenOverlay.getInstance().inputFlag = 0;
+            ClientSession.getInstance().refresh();
          }
       } catch (Exception e) {
-         ScreenOverlay.getInstance().showNotice("Hộp đầu vào đã đầy!");
+         ScreenOverlay.getInstance().showMessage("Hộp đầu vào đã đầy!");
       }
    }
 

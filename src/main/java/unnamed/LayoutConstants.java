@@ -1,24 +1,26 @@
 package unnamed;
 
+import app.message.*;
+
 public interface LayoutConstants {
-  public static final int lineHeight = Fonts.currentFont().getHeight() + 2;
+  public static final int lineHeight = MarqueeText.getFont().getHeight() + 2;
   public static final int[] buttonColors = new int[] { 6494722, 16777215, 16763066, 16753705 };
-  public static final int panelMarginX = Screen.width - 8;
-  public static final int panelInnerWidth = Screen.width - 24;
-  public static final int centerOffsetX = (Screen.width >> 1) - (LayoutConstants.panelInnerWidth >> 1);
+  public static final int panelMarginX = Config.screenWidth - 8;
+  public static final int panelInnerWidth = Config.screenWidth - 24;
+  public static final int centerOffsetX = (Config.screenWidth >> 1) - (LayoutConstants.panelInnerWidth >> 1);
   public static final int[] tabColors = new int[] { 16314576, 16753705, 16762219 };
   public static final int[] tabColorsAlt = new int[] { 6494722, 16753705, 16753705 };
-  public static final int centerX = Screen.width >> 1;
-  public static final int centerY = Screen.height >> 1;
-  public static final int halfWidth = Screen.width >> 1;
-  public static final int titleY = Screen.height - 25 >> 1;
-  public static final int halfScreenW = Screen.width / 2;
-  public static final int bottomY = Screen.height / 8 * 7;
-  public static final int centerX2 = Screen.width >> 1;
-  public static final int listY = Screen.height - 20 >> 1;
+  public static final int centerX = Config.screenWidth >> 1;
+  public static final int centerY = Config.screenHeight >> 1;
+  public static final int halfWidth = Config.screenWidth >> 1;
+  public static final int titleY = Config.screenHeight - 25 >> 1;
+  public static final int halfScreenW = Config.screenWidth / 2;
+  public static final int bottomY = Config.screenHeight / 8 * 7;
+  public static final int centerX2 = Config.screenWidth >> 1;
+  public static final int listY = Config.screenHeight - 20 >> 1;
   public static final int footerY = LayoutConstants.listY - 5;
   public static final short[] levelSizes = new short[] { 33, 33, 33 };
-  public static final int rightX = Screen.rowSpan + 20;
+  public static final int rightX = Config.topOffset + 20;
   public static final String[] statusLabels = new String[] { "Tốt", "Cấp độ: ", "Nhấn 5" };
   public static final int[] colorsD = new int[] { 9621584, 16760832, 16727100 };
   public static final short[] barWidths = new short[] { 33, 66 };
@@ -27,20 +29,20 @@ public interface LayoutConstants {
   public static final int[] textColors = new int[] { 16777215, 13972798, 16739958 };
   public static final int[] textColorsB = new int[] { 16777215, 16762219, 5818877 };
   public static final int[] highlightColors = new int[] { 16777215, 15768897, 16314576 };
-  public static final int rightMenuX = Screen.width - 26;
+  public static final int rightMenuX = Config.screenWidth - 26;
   public static final String[] actionButtons = new String[]{ "Xem", "Nhập", "Tìm NPC", "Bản đồ thế giới", "Trở về" };
   public static final int[][] hotspots = new int[][] { 
-    { 0, Screen.height - 50 >> 1, 50, 50, 3, 31 }, 
-    { Screen.width - 50, Screen.height - 50 >> 1, 50, 50, 4, 32 }, 
-    { Screen.width - 50 >> 1, 0, 50, 50, 1, 29 }, 
-    { Screen.width - 50 >> 1, Screen.height - 50, 50, 50, 2, 30 }
+    { 0, Config.screenHeight - 50 >> 1, 50, 50, 3, 31 }, 
+    { Config.screenWidth - 50, Config.screenHeight - 50 >> 1, 50, 50, 4, 32 }, 
+    { Config.screenWidth - 50 >> 1, 0, 50, 50, 1, 29 }, 
+    { Config.screenWidth - 50 >> 1, Config.screenHeight - 50, 50, 50, 2, 30 }
    };
   public static final String[] backpackLabels = new String[] { "Ba lô" };
   public static final String[] nameLabels = new String[] { "Tên NV: ", "Mức độ sử dụng", "Tốc độ di chuyển" };
   public static final String[] placeholders = new String[] { "--", "--", "--" };
-  public static final int bottomPanelY = Screen.height - 38 - 30 - 32 - 13;
+  public static final int bottomPanelY = Config.screenHeight - 38 - 30 - 32 - 13;
   public static final String[] tierLabels = new String[] { "Sơ cấp", "Nâng cao", "Thiên Thư" };
-  public static final int rightColumnX = Screen.width - 24;
+  public static final int rightColumnX = Config.screenWidth - 24;
   public static final int[] rowColors = new int[] { 6494722, 16777215, 16763066, 16777215 };
   public static final int rowHeightA = rightColumnX * 3 / 5;
   public static final int rowHeightB = rightColumnX - 19;
@@ -87,8 +89,8 @@ public interface LayoutConstants {
   public static final int[] palette = new int[] { 11370322, 6494722, -2911170, 16753705 };
   public static final int[] paletteShort = new int[] { 11370322, 6494722, -2911170 };
   public static final int[] accentColors = new int[] { 16642234, 14995858 };
-  public static final short tileWidth = (short)(Screen.width / 2);
-  public static final short tileHeight = (short)(Screen.rowSpan + 5);
+  public static final short tileWidth = (short)(Config.screenWidth / 2);
+  public static final short tileHeight = (short)(Config.topOffset + 5);
   public static final String[] gemStates = new String[] { "Chưa đục lỗ", "Chưa khảm đá", "Tinh thạch phân mảnh", "Tinh thạch thường", "Tinh thạch phát sáng" };
   public static final String[] menuButtons = new String[] { "Xem", "Xóa", "Tải lên" };
   public static final String[] fileLabels = new String[] { "Tải lên nhanh", "Tải lên số nhạc" };

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import app.message.*;
 
 public class UiConfig {
   public static boolean flagEnabled;

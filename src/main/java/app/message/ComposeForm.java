@@ -1708,7 +1708,7 @@ public class ComposeForm extends Form implements CommandListener {
                         bracketCount = 0;
                         ScreenManager.getInstance().show(ScreenOverlay.getInstance());
                         ScreenManager.getInstance().setState((byte) 3);
-                        ScreenRouter.getInstance().openScreen((byte) 10, "Trang bị");
+                        ClientSession.getInstance().openScreen((byte) 10, "Trang bị");
                         ScreenOverlay.getInstance().setWaiting(true);
                         PacketSender.getInstance().requestItems((byte) 1, (byte) 0, 0);
                         ScreenOverlay.getInstance().setWaiting(true);

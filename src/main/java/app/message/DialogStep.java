@@ -1,0 +1,6 @@
+package app.message;
+
+public class DialogStep {
+    public String text;
+    public byte kind;
+}

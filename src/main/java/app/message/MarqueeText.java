@@ -1,0 +1,10 @@
+package app.message;
+
+import javax.microedition.lcdui.Font;
+
+public class MarqueeText {
+
+    public static Font getFont() {
+        return ServerConfig.font;
+    }
+}
