@@ -7,7 +7,7 @@ public abstract class NetConnection {
 
     public abstract boolean isOpen();
 
-    // an inactive connection stops its threads
+    // an inactive connection stops its threads and closes
     public abstract void setActive(boolean active);
 
     public abstract void open();

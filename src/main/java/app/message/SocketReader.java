@@ -49,6 +49,9 @@ public class SocketReader extends NetConnection implements Runnable {
 
     public void setActive(boolean active) {
         this.running = active;
+        if (!active) {
+            shutdown();
+        }
     }
 
     public void open() {
