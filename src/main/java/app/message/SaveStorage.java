@@ -29,13 +29,13 @@ public class SaveStorage {
         queue.removeAllElements();
     }
 
-    // the oldest queued packet, waiting a moment for one; null when none came
-    static byte[] next() throws InterruptedException {
+    // the oldest queued packet for the open connection, waiting a moment for one; null when none came
+    static byte[] next(SocketReader reader) throws InterruptedException {
         synchronized (queue) {
             if (queue.isEmpty()) {
                 queue.wait(100);
             }
-            if (queue.isEmpty()) {
+            if (queue.isEmpty() || SocketReader.getConnection() != reader) {
                 return null;
             }
             byte[] packet = (byte[]) queue.firstElement();

@@ -110,8 +110,8 @@ public class SocketReader extends NetConnection implements Runnable {
     public void run() {
         StreamConnection opened = this.socket;
         try {
-            while (this.running && this.socket == opened) {
-                byte[] packet = SaveStorage.next();
+            while (this.running && this.socket == opened && current == this) {
+                byte[] packet = SaveStorage.next(this);
                 if (packet != null) {
                     this.output.write(packet);
                     this.output.flush();
