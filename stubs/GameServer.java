@@ -50,7 +50,7 @@ public class GameServer {
             Map.entry(4103, new String[]{"items", "bbi", "Đã mở trang bị"}),
             Map.entry(5120, new String[]{"keepAlive", "", null}));
 
-    // the map's NPCs: id, column, row, width code, facing code, height, name, title, hostile, stage, greeting
+    // the map's NPCs: id, column, row, width code, height code, height, name, title, hostile, stage, greeting
     static final Object[][] NPCS = {
             {1, 3, 5, 1, 0, 32, "Trưởng thôn", "Thôn Tân Thủ", false, 1, "Chào mừng đến Long Tinh!"},
             {2, 8, 7, 1, 1, 32, "Thợ rèn", "Cửa hàng", false, 2, ""},

@@ -5,8 +5,8 @@ package app.message;
  */
 public class AccountSession {
     public static AccountSession instance;
-    public String account;
-    public String password;
+    public String account = "";
+    public String password = "";
     public String roleName;
     // 3: the account form is done and the game loop logs in
     public int loginState;

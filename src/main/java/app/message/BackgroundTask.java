@@ -20,8 +20,10 @@ public class BackgroundTask extends Thread {
                 if (i > 0) {
                     Thread.sleep(5000L);
                 }
-                ServerConnection.beginPacket((short) 4102).writeUTF(this.text);
-                ServerConnection.getInstance().flushPacket();
+                synchronized (PacketSender.getInstance()) {
+                    ServerConnection.beginPacket((short) 4102).writeUTF(this.text);
+                    ServerConnection.getInstance().flushPacket();
+                }
             }
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();

@@ -1,8 +1,8 @@
 package app.message;
 
 /**
- * The in-game menus. The screens themselves are not part of this code: the one opened is recorded here and its title,
- * or the NPC's dialog text, is shown on the game screen.
+ * The in-game menus. The screens themselves are not part of this code: the one opened is recorded here and its title
+ * is shown on the game screen, as is the NPC's dialog text.
  */
 public class ClientSession {
     public static ClientSession instance;
@@ -11,6 +11,8 @@ public class ClientSession {
     public byte screenId;
     public String title;
     public String npcHeader;
+    // the NPC dialog's text; closing the menu leaves it shown
+    public String npcDialog;
     // the option the player picked in the open NPC dialog
     public short selectedIndex;
 
@@ -49,8 +51,7 @@ public class ClientSession {
     }
 
     public void showNpcDialog(String text, int npcId, short option, byte kind, int page) {
-        this.title = text;
-        ScreenOverlay.getInstance().activeDialog = DialogBox.getInstance();
+        this.npcDialog = text;
         ScreenOverlay.getInstance().repaint();
     }
 

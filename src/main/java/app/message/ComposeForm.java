@@ -2002,7 +2002,7 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             }
             String before = content.substring(0, newlineIndex);
-            String after = content.substring(newlineIndex + 2);
+            String after = content.substring(Math.min(newlineIndex + 2, content.length()));
             content = new StringBuffer().append(before).append(after).toString();
         }
 
@@ -2070,6 +2070,7 @@ public class ComposeForm extends Form implements CommandListener {
             String frontStringtext;
             String backStringtext;
             Vector tagList = null;
+            bracketCount = 0;
             if (messageDraft != null && !messageDraft.equals("")) {
                 tagList = splitTags(messageDraft);
                 for (int i = 0; i < tagList.size(); i++) {
@@ -2122,6 +2123,7 @@ public class ComposeForm extends Form implements CommandListener {
             String frontStringtext;
             String backStringtext;
             Vector tagList = null;
+            bracketCount = 0;
             if (messageDraft != null && !messageDraft.equals("")) {
                 tagList = splitTags(messageDraft);
                 for (int i = 0; i < tagList.size(); i++) {

@@ -37,7 +37,9 @@ public class GameController implements Runnable {
                 }
                 if (this.ready && System.currentTimeMillis() - this.lastKeepAlive >= 5000L) {
                     this.lastKeepAlive = System.currentTimeMillis();
-                    serverConnection.sendKeepAlive();
+                    synchronized (PacketSender.getInstance()) {
+                        serverConnection.sendKeepAlive();
+                    }
                 }
                 GameState.getInstance().time++;
                 Vector objects = ScreenRouter.getInstance().objects;

@@ -50,7 +50,7 @@ public class GameObject {
         this.tileY = tileY;
     }
 
-    // the facing, 0 down, 1 left, 2 up or 3 right, that a code of the spawn data gives
+    // the facing, 0 down, 1 left, 2 up or 3 right, that a value of the spawn data gives
     public int directionOf(byte code) {
         return code & 3;
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class ObjectFactory {
 
     // field 0 (of the first word) and 1 (of the second): bits 0-5, the tile column and row; 3: bits 6-7, the width
-    // code; 5: bits 8-9, the facing code; 4: bits 10-15, the height in pixels, halved
+    // code; 5: bits 8-9, the height code; 4: bits 10-15, the height in pixels, halved
     public static int decode(short data, int field) {
         switch (field) {
             case 3:

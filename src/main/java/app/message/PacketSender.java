@@ -4,7 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The client's requests: each method builds one packet and sends it through ServerConnection.
+ * The client's requests: each method builds one packet and sends it through ServerConnection. The packet is built in
+ * ServerConnection's one send buffer, so whatever else builds a packet there holds this object's lock too.
  */
 public class PacketSender {
     public static PacketSender instance;
@@ -26,7 +27,7 @@ public class PacketSender {
         ServerConnection.startTask(text, true);
     }
 
-    public void login(String account, String password, byte serverIndex) {
+    public synchronized void login(String account, String password, byte serverIndex) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 1001);
             out.writeUTF(account);
@@ -38,7 +39,7 @@ public class PacketSender {
         }
     }
 
-    public void register(String account, String password, String code) {
+    public synchronized void register(String account, String password, String code) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 1002);
             out.writeByte(this.requestType);
@@ -51,7 +52,7 @@ public class PacketSender {
         }
     }
 
-    public void bindPhone(String account, String password, String phone) {
+    public synchronized void bindPhone(String account, String password, String phone) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 1003);
             out.writeUTF(account);
@@ -63,7 +64,7 @@ public class PacketSender {
         }
     }
 
-    public void recoverPassword(String account) {
+    public synchronized void recoverPassword(String account) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 1004);
             out.writeUTF(account);
@@ -73,7 +74,7 @@ public class PacketSender {
         }
     }
 
-    public void changePassword(String account, String oldPassword, String newPassword) {
+    public synchronized void changePassword(String account, String oldPassword, String newPassword) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 1005);
             out.writeUTF(account);
@@ -85,7 +86,7 @@ public class PacketSender {
         }
     }
 
-    public void sendRoleName(String roleName) {
+    public synchronized void sendRoleName(String roleName) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 1006);
             out.writeUTF(roleName);
@@ -95,7 +96,7 @@ public class PacketSender {
         }
     }
 
-    public void sendMail(String recipient, String title, String content) {
+    public synchronized void sendMail(String recipient, String title, String content) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 2001);
             out.writeUTF(recipient);
@@ -107,7 +108,7 @@ public class PacketSender {
         }
     }
 
-    public void sendNpcMail(int npcId, byte npcType, int actionId, byte mailType, String recipient, String title, String content) {
+    public synchronized void sendNpcMail(int npcId, byte npcType, int actionId, byte mailType, String recipient, String title, String content) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 2002);
             out.writeInt(npcId);
@@ -123,7 +124,7 @@ public class PacketSender {
         }
     }
 
-    public void sendItemMail(int npcId, byte npcType, int actionId, byte attachType, int itemId, byte itemType, int count, String recipient, String title, String content) {
+    public synchronized void sendItemMail(int npcId, byte npcType, int actionId, byte attachType, int itemId, byte itemType, int count, String recipient, String title, String content) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 2003);
             out.writeInt(npcId);
@@ -142,7 +143,7 @@ public class PacketSender {
         }
     }
 
-    public void sendMoneyMail(int npcId, byte npcType, int actionId, byte attachType, int amount, String recipient, String title, String content) {
+    public synchronized void sendMoneyMail(int npcId, byte npcType, int actionId, byte attachType, int amount, String recipient, String title, String content) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 2004);
             out.writeInt(npcId);
@@ -159,7 +160,7 @@ public class PacketSender {
         }
     }
 
-    public void openNpc(int npcId) {
+    public synchronized void openNpc(int npcId) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 3001);
             out.writeInt(npcId);
@@ -169,7 +170,7 @@ public class PacketSender {
         }
     }
 
-    public void sendNpcText(int npcId, byte npcType, int actionId, String text) {
+    public synchronized void sendNpcText(int npcId, byte npcType, int actionId, String text) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 3002);
             out.writeInt(npcId);
@@ -182,7 +183,7 @@ public class PacketSender {
         }
     }
 
-    public void sendNpcOption(int npcId, byte npcType, int actionId, byte option, String text) {
+    public synchronized void sendNpcOption(int npcId, byte npcType, int actionId, byte option, String text) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 3003);
             out.writeInt(npcId);
@@ -196,7 +197,7 @@ public class PacketSender {
         }
     }
 
-    public void requestBag(int npcId, byte tab, int actionId) {
+    public synchronized void requestBag(int npcId, byte tab, int actionId) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 3004);
             out.writeInt(npcId);
@@ -208,7 +209,7 @@ public class PacketSender {
         }
     }
 
-    public void sendFormInput(short scriptId, byte npcType, int actionId, String[] texts) {
+    public synchronized void sendFormInput(short scriptId, byte npcType, int actionId, String[] texts) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 3005);
             out.writeShort(scriptId);
@@ -224,7 +225,7 @@ public class PacketSender {
         }
     }
 
-    public void sendNameRequest(byte type, String name) {
+    public synchronized void sendNameRequest(byte type, String name) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4001);
             out.writeByte(type);
@@ -235,7 +236,7 @@ public class PacketSender {
         }
     }
 
-    public void sendRelationRequest(byte action, byte relation, String name) {
+    public synchronized void sendRelationRequest(byte action, byte relation, String name) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4002);
             out.writeByte(action);
@@ -247,7 +248,7 @@ public class PacketSender {
         }
     }
 
-    public void requestByName(String name) {
+    public synchronized void requestByName(String name) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4003);
             out.writeUTF(name);
@@ -257,7 +258,7 @@ public class PacketSender {
         }
     }
 
-    public void lookupByName(String name) {
+    public synchronized void lookupByName(String name) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4004);
             out.writeUTF(name);
@@ -267,7 +268,7 @@ public class PacketSender {
         }
     }
 
-    public void sendPost(String replyId, String title, String content, short boardId) {
+    public synchronized void sendPost(String replyId, String title, String content, short boardId) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4005);
             out.writeUTF(replyId);
@@ -280,7 +281,7 @@ public class PacketSender {
         }
     }
 
-    public void sendGmRequest(byte topic, String text) {
+    public synchronized void sendGmRequest(byte topic, String text) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4006);
             out.writeByte(topic);
@@ -291,7 +292,7 @@ public class PacketSender {
         }
     }
 
-    public void sendGmReply(String name, String text) {
+    public synchronized void sendGmReply(String name, String text) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4007);
             out.writeUTF(name);
@@ -302,7 +303,7 @@ public class PacketSender {
         }
     }
 
-    public void sendChat(String text, byte type, String recipient) {
+    public synchronized void sendChat(String text, byte type, String recipient) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4101);
             out.writeUTF(text);
@@ -314,7 +315,7 @@ public class PacketSender {
         }
     }
 
-    public void requestItems(byte kind, byte page, int from) {
+    public synchronized void requestItems(byte kind, byte page, int from) {
         try {
             DataOutputStream out = ServerConnection.beginPacket((short) 4103);
             out.writeByte(kind);

@@ -48,6 +48,10 @@ public class ScreenOverlay extends Canvas {
         if (this.activeDialog != null && ClientSession.getInstance().title != null) {
             this.activeDialog.show(g, 2, 2, TextUtil.wrap(ClientSession.getInstance().title, width - 16), (byte) 0);
         }
+        if (ClientSession.getInstance().npcDialog != null) {
+            String[] lines = TextUtil.wrap(ClientSession.getInstance().npcDialog, width - 16);
+            DialogBox.getInstance().show(g, 2, height - ServerConfig.lineHeight * (lines.length + 1) - 8, lines, (byte) 0);
+        }
         if (this.waiting) {
             TextUtil.drawText(g, "Vui lòng chờ...", width / 2, height / 2, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.BASELINE);
         }
