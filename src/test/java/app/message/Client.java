@@ -38,6 +38,7 @@ public class Client {
             port = free.getLocalPort();
         }
         startServer();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
         String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/LongTinh.jad")), StandardCharsets.UTF_8);
         File testJad = File.createTempFile("game", ".jad");
         Files.write(testJad.toPath(), jad.replace("127.0.0.1:7777", "127.0.0.1:" + port).getBytes(StandardCharsets.UTF_8));
@@ -85,6 +86,17 @@ public class Client {
 
     static Displayable current() {
         return ScreenManager.getInstance().display == null ? null : ScreenManager.getInstance().display.getCurrent();
+    }
+
+    // waits for the display to show the screen: Display.setCurrent takes effect later
+    static void shows(Displayable screen) throws Exception {
+        waitFor(() -> current() == screen);
+    }
+
+    // the stand-in's answer ended the wait and shows on the game screen
+    static void answered(String text) throws Exception {
+        waitFor(() -> text.equals(ScreenOverlay.getInstance().message) && !ScreenOverlay.getInstance().waiting);
+        shows(ScreenOverlay.getInstance());
     }
 
     static TextField field(ComposeForm form, String label) {
