@@ -132,6 +132,7 @@ public class SocketReader extends NetConnection implements Runnable {
 
         void takeFrom(InputStream socketInput) {
             byte[] chunk = new byte[512];
+            IOException failed = null;
             try {
                 for (int count; (count = socketInput.read(chunk)) != -1; ) {
                     synchronized (this) {
@@ -144,9 +145,10 @@ public class SocketReader extends NetConnection implements Runnable {
                     }
                 }
             } catch (IOException ioException) {
-                this.failure = ioException;
+                failed = ioException;
             }
             synchronized (this) {
+                this.failure = failed;
                 this.ended = true;
                 notifyAll();
             }
