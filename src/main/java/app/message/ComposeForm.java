@@ -169,7 +169,6 @@ public class ComposeForm extends Form implements CommandListener {
     public void showScreen(byte id) {
         this.screenId = id;
         clearForm();
-        ScreenManager.getInstance().show(this);
 
         switch (this.screenId) {
             case -102:
@@ -686,6 +685,7 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
         }
 
+        ScreenManager.getInstance().show(this);
         setCommandListener(this);
     }
 
