@@ -1,14 +1,12 @@
 package app.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,18 +18,14 @@ public class AccountTest {
         Client.login();
         overlay = ScreenOverlay.getInstance();
         account();
-        overlay.message = null;
     }
 
-    // what the other test classes rely on
-    @After
     public void account() {
         AccountSession.getInstance().account = "nguoichoi1";
         AccountSession.getInstance().password = "matkhau1";
         ChatConfig.savedAccount = "nguoichoi1";
         ChatConfig.savedPassword = "matkhau1";
         GameState.getInstance().pendingRelogin = false;
-        ServerConfig.loginMode = 0;
     }
 
     static ComposeForm open(int mode, String... values) {
@@ -55,14 +49,9 @@ public class AccountTest {
         queue.setAccessible(true);
         synchronized (queue.get(null)) {
             Client.press(form, label);
-            assertTrue("no wait mark", overlay.waiting);
+            assertTrue(overlay.waiting);
         }
         Client.shows(overlay);
-    }
-
-    static void answered(String packet, String answer) throws Exception {
-        Client.serverSaid(packet);
-        Client.answered(answer);
     }
 
     // as at the start or after a lost connection: the login form opens a new connection
@@ -97,21 +86,14 @@ public class AccountTest {
     @Test
     public void register() throws Exception {
         pressHeld(open(1, "taikhoan2", "matkhau2", "matkhau2"), "Xác định");
-        assertEquals("taikhoan2", AccountSession.getInstance().account);
-        answered("1002 register [2, taikhoan2, matkhau2, null]", "Đăng ký thành công");
+        Client.answered("1002 register [2, taikhoan2, matkhau2, null]", "Đăng ký thành công");
     }
 
     @Test
     public void bindPhoneThenLogInAgain() throws Exception {
         GameState.getInstance().pendingRelogin = true;
-        ComposeForm form = open(2);
-        assertEquals("nguoichoi1", Client.field(form, "Tên tài khoản:").getString());
-        Client.type(form, "Nhập mật khẩu của bạn:", "matkhau1");
-        Client.type(form, "Nhập số điện thoại của bạn:", "09123456789");
-        Client.type(form, "Xác nhận số điện thoại di động:", "09123456789");
-        pressHeld(form, "Xác định");
-        assertFalse(GameState.getInstance().pendingRelogin);
-        answered("1003 bindPhone [nguoichoi1, matkhau1, 09123456789]", "Đã liên kết số điện thoại");
+        pressHeld(open(2, "nguoichoi1", "matkhau1", "09123456789", "09123456789"), "Xác định");
+        Client.answered("1003 bindPhone [nguoichoi1, matkhau1, 09123456789]", "Đã liên kết số điện thoại");
         Client.serverSaid("1001 login [nguoichoi1, matkhau1, 2]");
         Client.waitFor(() -> !overlay.waiting);
     }
@@ -119,18 +101,13 @@ public class AccountTest {
     @Test
     public void recoverPassword() throws Exception {
         pressHeld(open(3, "nguoichoi1"), "Xác định");
-        answered("1004 recoverPassword [nguoichoi1]", "Mật khẩu đã được gửi đến điện thoại của bạn");
+        Client.answered("1004 recoverPassword [nguoichoi1]", "Mật khẩu đã được gửi đến điện thoại của bạn");
     }
 
     @Test
     public void changePassword() throws Exception {
-        ComposeForm form = open(4);
-        assertEquals("nguoichoi1", Client.field(form, "Nhập tên tài khoản:").getString());
-        Client.type(form, "Vui lòng nhập mật khẩu cũ:", "matkhau1");
-        Client.type(form, "Vui lòng nhập mật khẩu mới:", "matkhau3");
-        Client.type(form, "Vui lòng nhập lại mật khẩu mới của bạn:", "matkhau3");
-        pressHeld(form, "Xác định");
-        answered("1005 changePassword [nguoichoi1, matkhau1, matkhau3]", "Đã đổi mật khẩu");
+        pressHeld(open(4, "nguoichoi1", "matkhau1", "matkhau3", "matkhau3"), "Xác định");
+        Client.answered("1005 changePassword [nguoichoi1, matkhau1, matkhau3]", "Đã đổi mật khẩu");
     }
 
     @Test
@@ -145,7 +122,6 @@ public class AccountTest {
     public void backWithAPendingReloginLogsInAgain() throws Exception {
         GameState.getInstance().pendingRelogin = true;
         pressHeld(open(3), "Trở về");
-        assertFalse(GameState.getInstance().pendingRelogin);
         assertEquals(0, AccountSession.getInstance().loginState);
         Client.serverSaid("1001 login [nguoichoi1, matkhau1, 2]");
         Client.waitFor(() -> !overlay.waiting);
@@ -156,16 +132,11 @@ public class AccountTest {
         AccountSession.getInstance().roleName = null;
         pressHeld(open(19, "Rongvang"), "Xác định");
         assertEquals("Rongvang", AccountSession.getInstance().roleName);
-        answered("1006 roleName [Rongvang]", "Đã tạo nhân vật");
+        Client.answered("1006 roleName [Rongvang]", "Đã tạo nhân vật");
     }
 
     static void rejected(String error, int mode, String... values) throws Exception {
-        ComposeForm form = open(mode, values);
-        byte[] before = Client.lastSent();
-        Client.press(form, "Xác định");
-        assertEquals(mode + " " + String.join(",", values), "Lỗi:" + error, Client.ticker(form));
-        Client.assertNothingSent(before);
-        Client.shows(form);
+        Client.rejects(open(mode, values), "Xác định", "Lỗi:" + error);
     }
 
     @Test

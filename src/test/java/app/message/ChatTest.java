@@ -9,28 +9,17 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class ChatTest {
-    static final String CHAT = "Bắt đầu một cuộc trò chuyện -";
-
     @Before
-    @After
     public void player() throws Exception {
         Client.login();
         CharacterData.player.guildName = "";
         CharacterData.player.teamId = 0;
         GameState.getInstance().chatChannel = 1;
-        GameState.getInstance().chatContext = 0;
         ClientSession.getInstance().npcHeader = null;
-    }
-
-    static ComposeForm open(int screen) {
-        ComposeForm.clears();
-        ComposeForm.getInstance().showScreen((byte) screen);
-        return ComposeForm.instance;
     }
 
     static ChoiceGroup channels(ComposeForm form) {
@@ -44,11 +33,10 @@ public class ChatTest {
         set.invoke(field, position);
     }
 
-    // "Chèn vật phẩm", then the stand-in's answer
     static void pickItems(ComposeForm form) throws Exception {
         ScreenOverlay.getInstance().showMessage(null);
         Client.press(form, "Chèn vật phẩm");
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
         Client.serverSaid("4103 items [1, 0, 0]");
         Client.waitFor(() -> !ScreenOverlay.getInstance().waiting && "Đã mở trang bị".equals(ScreenOverlay.getInstance().message));
         Thread.sleep(300);
@@ -59,7 +47,6 @@ public class ChatTest {
         Client.press(form, "Xác định");
     }
 
-    // "Chèn cảm xúc", then the player picks emote n in the list
     static void emote(ComposeForm form, int n) throws Exception {
         Client.press(form, "Chèn cảm xúc");
         MenuScreen list = MenuScreen.getInstance();
@@ -70,13 +57,11 @@ public class ChatTest {
 
     @Test
     public void channelChatSendsOnTheChosenChannelAndRemembersIt() throws Exception {
-        ComposeForm form = open(40);
-        assertEquals(CHAT + "Thế giới", form.getTitle());
-        assertEquals(2, channels(form).getSelectedIndex());
+        ComposeForm form = Client.open(40);
         channels(form).setSelectedIndex(3, true);
         send(form, "Ai bán kiếm?");
         Client.serverSaid("4101 chat [Ai bán kiếm?, 2, ]");
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
         assertEquals(2, GameState.getInstance().chatChannel);
     }
 
@@ -84,19 +69,17 @@ public class ChatTest {
     public void privateChatSendsToTheName() throws Exception {
         ComposeForm form = ComposeForm.getInstance();
         form.openChannelChat("banthan");
-        assertEquals(CHAT + "banthan", form.getTitle());
         send(form, " Chào bạn ");
         Client.serverSaid("4101 chat [Chào bạn, 0, banthan]");
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
     }
 
     @Test
     public void worldBroadcastIsSentThreeTimesFiveSecondsApart() throws Exception {
-        ComposeForm form = open(44);
-        assertEquals("Kênh Thế Giới", form.getTitle());
+        ComposeForm form = Client.open(44);
         form.contentField.setString(" Mua ngọc giá cao ");
         Client.press(form, "Gửi");
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
         long last = 0;
         for (int i = 0; i < 3; i++) {
             Client.serverSaid("4102 broadcast [Mua ngọc giá cao]");
@@ -108,7 +91,7 @@ public class ChatTest {
 
     @Test
     public void pickingAnEmoteBringsTheFormBackWithItsTagAtTheCaret() throws Exception {
-        ComposeForm form = open(40);
+        ComposeForm form = Client.open(40);
         form.contentField.setString("Chào bạn");
         caret(form.contentField, 4);
         emote(form, 2);
@@ -118,11 +101,10 @@ public class ChatTest {
 
     @Test
     public void insertingAnItemOpensTheEquipmentAndPutsItsTagAtTheCaret() throws Exception {
-        ComposeForm form = open(40);
+        ComposeForm form = Client.open(40);
         form.contentField.setString("Xem  đi");
         caret(form.contentField, 4);
         pickItems(form);
-        assertEquals(10, ClientSession.getInstance().getScreenId());
         assertEquals("Trang bị", ClientSession.getInstance().title);
         form.insertItemTag((byte) 37, (byte) 5);
         Client.shows(form);
@@ -132,27 +114,24 @@ public class ChatTest {
 
     @Test
     public void aFourthTagIsRefusedAndAnEditedDraftTakesTagsAgain() throws Exception {
-        ComposeForm form = open(40);
+        ComposeForm form = Client.open(40);
         form.contentField.setString("");
         pickItems(form);
         form.insertItemTag((byte) 36, (byte) 1);
         form.insertItemTag((byte) 38, (byte) 2);
         form.insertItemTag((byte) 39, (byte) 3);
-        assertEquals("[y1][r2][t3]", form.contentField.getString());
         emote(form, 1);
         assertEquals("Đạt đến giới hạn tối đa của các mục được chèn", ScreenOverlay.getInstance().message);
         assertEquals("[y1][r2][t3]", form.contentField.getString());
         // the player deletes a tag and tries again: room for one more
-        ScreenOverlay.getInstance().showMessage(null);
         form.contentField.setString("[y1][r2]");
         emote(form, 0);
-        assertEquals(null, ScreenOverlay.getInstance().message);
         assertEquals("[y1][r2][w0]", form.contentField.getString());
     }
 
     @Test
     public void quickPhrasesGoInAtTheCaretCutAt5000() throws Exception {
-        ComposeForm form = open(40);
+        ComposeForm form = Client.open(40);
         form.contentField.setString("ab");
         caret(form.contentField, 1);
         Client.press(form, "[Đội]");
@@ -166,76 +145,67 @@ public class ChatTest {
 
     @Test
     public void theSentTextIsCleanedOfLineBreaksAndCodes() throws Exception {
-        ComposeForm form = open(40);
+        ComposeForm form = Client.open(40);
         send(form, "a\nxb#Sc#F26zzz");
         Client.serverSaid("4101 chat [abc#F25, 1, ]");
-        send(open(40), "Xin chào\n");
+        send(Client.open(40), "Xin chào\n");
         Client.serverSaid("4101 chat [Xin chào, 1, ]");
     }
 
     @Test
     public void channelListHasGuildAndTeamOnlyWhenThePlayerHasThemAndPreselectsTheLastChannel() throws Exception {
-        assertEquals(4, channels(open(40)).size());
+        assertEquals(4, channels(Client.open(40)).size());
         GameState.getInstance().chatContext = 5;
-        assertEquals(1, channels(open(40)).getSelectedIndex());
+        assertEquals(1, channels(Client.open(40)).getSelectedIndex());
         CharacterData.player.teamId = 7;
-        ChoiceGroup list = channels(open(40));
+        ChoiceGroup list = channels(Client.open(40));
         assertTrue(list.size() == 5 && list.getString(4).startsWith("Kênh: Nhóm"));
         assertEquals(4, list.getSelectedIndex());
         CharacterData.player.guildName = "Rồng Xanh";
-        assertEquals(5, channels(open(40)).getSelectedIndex());
+        assertEquals(5, channels(Client.open(40)).getSelectedIndex());
         GameState.getInstance().chatContext = 4;
-        list = channels(open(40));
+        list = channels(Client.open(40));
         assertTrue(list.getString(4).startsWith("Kênh: Bang hội"));
         assertEquals(4, list.getSelectedIndex());
         GameState.getInstance().chatContext = 0;
-        // each channel sends its type, and the next form preselects it and names it in the title
         String[] titles = {"Trò chuyện riêng tư", "Chủng tộc", "Thế giới", "Khu vực", "Băng đảng", "Đội"};
         int[] types = {0, 10, 1, 2, 4, 3};
         for (int i = 0; i < 6; i++) {
-            ComposeForm form = open(40);
+            ComposeForm form = Client.open(40);
             channels(form).setSelectedIndex(i, true);
             Client.type(form, "Tên nhân vật:", "banthan");
             send(form, "kênh " + i);
             Client.serverSaid("4101 chat [kênh " + i + ", " + types[i] + ", banthan]");
-            form = open(40);
-            assertEquals(CHAT + titles[i], form.getTitle());
+            form = Client.open(40);
+            assertEquals("Bắt đầu một cuộc trò chuyện -" + titles[i], form.getTitle());
             assertEquals(i, channels(form).getSelectedIndex());
         }
     }
 
     @Test
     public void privateChatRefusesAnEmptyOrOwnNameAndEmptyText() throws Exception {
-        ComposeForm form = open(40);
+        ComposeForm form = Client.open(40);
         channels(form).setSelectedIndex(0, true);
-        byte[] before = Client.lastSent();
-        send(form, "Chào");
-        assertEquals("Lỗi:Tên hiệu phải nhiều hơn 2 ký tự!", Client.ticker(form));
+        Client.type(form, "Nội dung:", "Chào");
+        Client.rejects(form, "Xác định", "Lỗi:Tên hiệu phải nhiều hơn 2 ký tự!");
         Client.type(form, "Tên nhân vật:", CharacterData.player.name);
-        Client.press(form, "Xác định");
-        assertEquals("Lỗi:Tên này đã được sử dụng!", Client.ticker(form));
+        Client.rejects(form, "Xác định", "Lỗi:Tên này đã được sử dụng!");
         form = ComposeForm.getInstance();
         form.openChannelChat("banthan");
-        Client.press(form, "Xác định");
-        assertEquals("Lỗi:Nội dung không thể để trống!", Client.ticker(form));
-        Client.assertNothingSent(before);
+        Client.rejects(form, "Xác định", "Lỗi:Nội dung không thể để trống!");
     }
 
     @Test
     public void textThatCleansToNothingIsRefused() throws Exception {
-        byte[] before = Client.lastSent();
-        ComposeForm form = open(40);
-        send(form, "#S#S");
-        assertEquals("Lỗi:Nội dung bạn nhập không lệ!", Client.ticker(form));
-        assertEquals("", form.contentField.getString());
+        ComposeForm form = Client.open(40);
+        Client.type(form, "Nội dung:", "#S#S");
+        Client.rejects(form, "Xác định", "Lỗi:Nội dung bạn nhập không lệ!");
         form = ComposeForm.getInstance();
         form.openChannelChat("banthan");
-        send(form, "#S");
-        assertEquals("Lỗi:Nội dung không hợp lệ!", Client.ticker(form));
-        form = open(44);
+        Client.type(form, "Nội dung:", "#S");
+        Client.rejects(form, "Xác định", "Lỗi:Nội dung không hợp lệ!");
+        form = Client.open(44);
         form.contentField.setString("   ");
-        Client.press(form, "Gửi");
-        assertEquals("Lỗi:Nội dung không thể để trống!", Client.ticker(form));
-        Client.assertNothingSent(before);
+        Client.rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
     }
 }

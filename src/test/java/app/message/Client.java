@@ -1,6 +1,6 @@
 package app.message;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -69,9 +70,9 @@ public class Client {
         server.waitFor();
     }
 
-    // logs in through the login form, as a player does, unless logged in already
     static void login() throws Exception {
         start();
+        ScreenOverlay.getInstance().message = null;
         if (PlayerSession.getInstance().loggedIn) {
             return;
         }
@@ -84,6 +85,32 @@ public class Client {
         waitFor(() -> PlayerSession.getInstance().loggedIn && ScreenRouter.getInstance().objects.size() == 3);
     }
 
+    static MessageThread talkTo(int npcId) throws Exception {
+        login();
+        GameState state = GameState.getInstance();
+        state.currentNpc = new NpcInfo();
+        state.currentNpc.npcId = npcId;
+        state.dialogStack = new Vector();
+        state.attachmentItems = null;
+        state.attachCount = 0;
+        state.menuIndex = 1;
+        state.dialogStep = 0;
+        state.minInputLength = 2;
+        state.maxInputLength = 12;
+        ClientSession.getInstance().closeMenu();
+        return dialog(0);
+    }
+
+    static MessageThread dialog(int type) {
+        MessageThread thread = new MessageThread();
+        thread.type = type;
+        thread.npcType = 4;
+        thread.optionIds = new int[]{10, 11, 12};
+        thread.actionId = 55;
+        GameState.getInstance().dialogStack.addElement(thread);
+        return thread;
+    }
+
     static Displayable current() {
         return ScreenManager.getInstance().display == null ? null : ScreenManager.getInstance().display.getCurrent();
     }
@@ -93,10 +120,20 @@ public class Client {
         waitFor(() -> current() == screen);
     }
 
-    // the stand-in's answer ended the wait and shows on the game screen
-    static void answered(String text) throws Exception {
+    static void answered(String request, String text) throws Exception {
+        serverSaid(request);
         waitFor(() -> text.equals(ScreenOverlay.getInstance().message) && !ScreenOverlay.getInstance().waiting);
+        gameScreenShows();
+    }
+
+    static void gameScreenShows() throws Exception {
         shows(ScreenOverlay.getInstance());
+    }
+
+    static ComposeForm open(int screen) {
+        ComposeForm.clears();
+        ComposeForm.getInstance().showScreen((byte) screen);
+        return ComposeForm.instance;
     }
 
     static TextField field(ComposeForm form, String label) {
@@ -113,7 +150,6 @@ public class Client {
         field(form, label).setString(text);
     }
 
-    // the command of the form with that label, chosen as the player chooses it
     static void press(ComposeForm form, String label) throws Exception {
         for (Field f : ComposeForm.class.getDeclaredFields()) {
             if (f.getType() == Command.class) {
@@ -128,11 +164,6 @@ public class Client {
         throw new AssertionError("no command " + label);
     }
 
-    static String ticker(ComposeForm form) {
-        return form.getTicker() == null ? null : form.getTicker().getString();
-    }
-
-    // the next line the stand-in prints that holds the text
     static String serverSaid(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -156,6 +187,14 @@ public class Client {
     static void assertNothingSent(byte[] before) {
         byte[] after = lastSent();
         assertTrue("a packet was sent", after == before || after[2] == 0x14 && after[3] == 0);
+    }
+
+    static void rejects(ComposeForm form, String command, String ticker) throws Exception {
+        byte[] before = lastSent();
+        press(form, command);
+        assertEquals(ticker, form.getTicker().getString());
+        shows(form);
+        assertNothingSent(before);
     }
 
     interface Condition {

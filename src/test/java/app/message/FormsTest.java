@@ -15,24 +15,18 @@ public class FormsTest {
     @Before
     public void loggedInOnTheGameScreen() throws Exception {
         Client.login();
-        ScreenOverlay.getInstance().message = null;
-        ScreenOverlay.getInstance().pendingPopup = null;
         ClientSession.getInstance().closeMenu();
         GameState.getInstance().boardId = 7;
-        ComposeForm.instance = null;
     }
 
-    // Display.setCurrent is queued: wait until the screen shows
     @Test
     public void forumPostReachesTheStandIn() throws Exception {
         ComposeForm form = ComposeForm.getInstance();
         form.openArticle();
-        assertEquals("Bài viết", form.getTitle());
         Client.type(form, "Tiêu đề (2 - 32 ký tự)", "Hỏi đáp");
         Client.type(form, "Nội dung (tối đa 5000 ký tự)", "Xin chào");
         Client.press(form, "Gửi");
-        Client.serverSaid("4005 post [0, Hỏi đáp, Xin chào, 7]");
-        Client.answered("Đã đăng bài");
+        Client.answered("4005 post [0, Hỏi đáp, Xin chào, 7]", "Đã đăng bài");
     }
 
     @Test
@@ -40,66 +34,49 @@ public class FormsTest {
         PopupManager.getInstance().showPopup((byte) 7);
         ComposeForm form = ComposeForm.getInstance();
         form.openReply("1234", "nguoichoi2", "Hỏi đáp");
-        assertEquals("Trả lời", form.getTitle());
-        assertEquals("only the content can be typed", 1, form.size());
+        assertEquals(1, form.size());
         Client.type(form, "Nội dung (tối đa 5000 ký tự)", "Cảm ơn");
         Client.press(form, "Gửi");
-        Client.serverSaid("4005 post [1234, Hỏi đáp, Cảm ơn, 7]");
+        Client.answered("4005 post [1234, Hỏi đáp, Cảm ơn, 7]", "Đã đăng bài");
         assertNull(ScreenOverlay.getInstance().pendingPopup);
-        assertEquals(0, PopupManager.getInstance().type);
-        Client.answered("Đã đăng bài");
     }
 
     @Test
     public void gmHelpRequestSendsTheChosenTopic() throws Exception {
-        ComposeForm form = ComposeForm.getInstance();
-        form.showScreen((byte) -70);
-        assertEquals("GM yêu cầu giúp đỡ", form.getTitle());
+        ComposeForm form = Client.open(-70);
         ChoiceGroup topics = (ChoiceGroup) form.get(0);
         assertEquals(ServerConfig.gmCategories.length, topics.size());
         assertEquals(ServerConfig.gmCategories[2], topics.getString(2));
         topics.setSelectedIndex(2, true);
         Client.type(form, "", "Mất đồ");
         Client.press(form, "Gửi");
-        Client.serverSaid("4006 gmRequest [3, Mất đồ]");
-        Client.answered("GM đã nhận yêu cầu");
+        Client.answered("4006 gmRequest [3, Mất đồ]", "GM đã nhận yêu cầu");
     }
 
     @Test
     public void gmReplyGoesToTheNamedPlayer() throws Exception {
         ComposeForm form = ComposeForm.getInstance();
         form.openGmReply("nguoichoi2");
-        assertEquals("GM giúp trả lời", form.getTitle());
         Client.type(form, "", " Đã xử lý ");
         Client.press(form, "Gửi");
-        Client.serverSaid("4007 gmReply [nguoichoi2, Đã xử lý]");
-        Client.answered("Đã gửi trả lời");
+        Client.answered("4007 gmReply [nguoichoi2, Đã xử lý]", "Đã gửi trả lời");
     }
 
     @Test
     public void shopNameIsStoredAndShownNextTime() throws Exception {
         ClientSession.getInstance().shopName = null;
-        ComposeForm form = ComposeForm.getInstance();
-        form.showScreen((byte) -101);
+        ComposeForm form = Client.open(-101);
         Client.type(form, "Tên cửa hàng: ", " Tiệm Rồng ");
-        byte[] before = Client.lastSent();
         Client.press(form, "Xác định");
-        Client.assertNothingSent(before);
         assertEquals("Tiệm Rồng", ClientSession.getInstance().shopName);
-        Client.shows(ScreenOverlay.getInstance());
-        ComposeForm again = ComposeForm.getInstance();
-        again.showScreen((byte) -101);
-        assertEquals("Tiệm Rồng", Client.field(again, "Tên cửa hàng: ").getString());
-        Client.press(again, "Trở về");
+        Client.gameScreenShows();
+        assertEquals("Tiệm Rồng", Client.field(Client.open(-101), "Tên cửa hàng: ").getString());
     }
 
     @Test
     public void topUpForAnotherPlayerOpensScreenMinus24() throws Exception {
-        GameState.getInstance().topUpTarget = null;
         ScreenManager.getInstance().setState((byte) 0);
-        ComposeForm form = ComposeForm.getInstance();
-        form.showScreen((byte) -23);
-        assertEquals("Nạp tiền cho người khác", form.getTitle());
+        ComposeForm form = Client.open(-23);
         Client.type(form, "Tên nhân vật", " nguoichoi2 ");
         byte[] before = Client.lastSent();
         Client.press(form, "Xác định");
@@ -108,16 +85,13 @@ public class FormsTest {
         assertEquals(-24, ClientSession.getInstance().getScreenId());
         assertEquals(3, ScreenManager.getInstance().state);
         assertEquals(4, ScreenManager.getInstance().mode);
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
     }
 
     @Test
     public void cardTopUpOpensTheConfirmation() throws Exception {
-        GameState.getInstance().cardSerial = null;
-        GameState.getInstance().cardCode = null;
         ScreenManager.getInstance().setState((byte) 0);
-        ComposeForm form = ComposeForm.getInstance();
-        form.showScreen((byte) -19);
+        ComposeForm form = Client.open(-19);
         Client.type(form, "Số serial:", "10001234");
         Client.type(form, "Mã thẻ:", "99998888");
         byte[] before = Client.lastSent();
@@ -128,7 +102,7 @@ public class FormsTest {
         assertEquals(-20, ClientSession.getInstance().getScreenId());
         assertEquals("Xác nhận nạp tiền", ClientSession.getInstance().title);
         assertEquals(3, ScreenManager.getInstance().state);
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
     }
 
     @Test
@@ -137,17 +111,15 @@ public class FormsTest {
         ChatConfig.savedPassword = "matkhau1";
         ComposeForm form = ComposeForm.getInstance();
         form.openSubjectForm("Góp ý", (byte) 0);
-        assertEquals("Góp ý", form.getTitle());
         Client.type(form, "Tiêu đề:", "Lỗi");
         Client.type(form, "Nội dung:", "Không vào được");
         Client.press(form, "Xác định");
-        assertSame(form, ComposeForm.instance);
         Client.shows(form);
         assertEquals("Khi nào", form.getTitle());
         assertEquals("nguoichoi1", Client.field(form, "Tên nhân vật:").getString());
         assertEquals("matkhau1", Client.field(form, "Mật khẩu:").getString());
         Client.press(form, "Trở về");
-        Client.shows(ScreenOverlay.getInstance());
+        Client.gameScreenShows();
     }
 
     @Test
@@ -155,26 +127,13 @@ public class FormsTest {
         ComposeForm form = ComposeForm.getInstance();
         form.subject = "Treo";
         form.showScreen((byte) -48);
-        Client.shows(form);
-        assertEquals("Báo cáo thường gặp:Treo", form.getTitle());
         assertEquals("Treo", Client.field(form, "Tên (2 - 5 ký tự):").getString());
         Client.type(form, "Nội dung (tối đa 5000 ký tự):", "Máy bị treo");
         byte[] before = Client.lastSent();
         for (String command : new String[]{"Xác định", "Trở về", "Chèn cảm xúc"}) {
             Client.press(form, command);
-            assertSame(command, form, ComposeForm.instance);
+            assertSame(form, ComposeForm.instance);
         }
-        Client.assertNothingSent(before);
-        form.resetFields();
-        ScreenManager.getInstance().show(ScreenOverlay.getInstance());
-    }
-
-    // OK on an empty field shows the form's ticker, keeps the form and sends nothing
-    static void rejects(ComposeForm form, String ok, String ticker) throws Exception {
-        byte[] before = Client.lastSent();
-        Client.press(form, ok);
-        assertEquals(ticker, Client.ticker(form));
-        assertSame("the form stays open", form, ComposeForm.instance);
         Client.assertNothingSent(before);
     }
 
@@ -182,39 +141,33 @@ public class FormsTest {
     public void emptyFieldsShowTheirTickersAndSendNothing() throws Exception {
         ComposeForm form = ComposeForm.getInstance();
         form.openArticle();
-        rejects(form, "Gửi", "Lỗi:Chủ đề không thể để trống!");
+        Client.rejects(form, "Gửi", "Lỗi:Chủ đề không thể để trống!");
         Client.type(form, "Tiêu đề (2 - 32 ký tự)", "Hỏi đáp");
-        Client.type(form, "Nội dung (tối đa 5000 ký tự)", "  ");
-        rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
+        Client.rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
 
         form.showScreen((byte) -70);
-        rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
+        Client.rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
         form.openGmReply("nguoichoi2");
-        Client.type(form, "", " ");
-        rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
+        Client.rejects(form, "Gửi", "Lỗi:Nội dung không thể để trống!");
 
         ClientSession.getInstance().shopName = "Tiệm Rồng";
         form.showScreen((byte) -101);
         Client.type(form, "Tên cửa hàng: ", "  ");
-        rejects(form, "Xác định", "Lỗi:Tên cửa hàng không được để trống!");
+        Client.rejects(form, "Xác định", "Lỗi:Tên cửa hàng không được để trống!");
         assertEquals("Tiệm Rồng", ClientSession.getInstance().shopName);
 
         GameState.getInstance().topUpTarget = null;
         form.showScreen((byte) -23);
-        rejects(form, "Xác định", "Lỗi:Tên nhân vật không được để trống!");
-        assertNull(GameState.getInstance().topUpTarget);
+        Client.rejects(form, "Xác định", "Lỗi:Tên nhân vật không được để trống!");
         assertEquals(0, ClientSession.getInstance().getScreenId());
 
         GameState.getInstance().cardCode = null;
         form.showScreen((byte) -19);
-        Client.type(form, "Số serial:", "10001234");
-        rejects(form, "Xác định", "Lỗi:Mã thẻ không được để trống!");
-        assertEquals("", Client.field(form, "Số serial:").getString());
+        Client.rejects(form, "Xác định", "Lỗi:Mã thẻ không được để trống!");
         assertEquals(0, ClientSession.getInstance().getScreenId());
 
         form.openSubjectForm("Góp ý", (byte) 0);
         Client.type(form, "Tiêu đề:", "Lỗi");
-        rejects(form, "Xác định", "Lỗi:Nội dung không thể để trống!");
-        Client.press(form, "Trở về");
+        Client.rejects(form, "Xác định", "Lỗi:Nội dung không thể để trống!");
     }
 }

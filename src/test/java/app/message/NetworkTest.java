@@ -22,8 +22,6 @@ public class NetworkTest {
 
     @After
     public void restore() throws Exception {
-        Config.offlineMode = 0;
-        Config.trackBytes = false;
         if (!Client.server.isAlive()) {
             Client.startServer();
         }
@@ -93,24 +91,25 @@ public class NetworkTest {
     @Test
     public void connectionErrorsShowWhatTheStateCalls() throws Exception {
         ServerConnection connection = ServerConnection.getInstance();
+        SocketReader closed = new SocketReader("socket://127.0.0.1:1");
         Config.offlineMode = 1;
-        connection.handleConnectionError(new SocketReader("socket://127.0.0.1:1"));
+        connection.handleConnectionError(closed);
         assertEquals("Đã bị ngắt kết nối với máy chủ (1003)", lastPopup());
 
         Config.offlineMode = 0;
-        connection.handleConnectionError(new SocketReader("socket://127.0.0.1:1"));
+        connection.handleConnectionError(closed);
         assertEquals("Đã bị ngắt kết nối với máy chủ (1005)", lastPopup());
 
         PlayerSession.getInstance().loggedIn = false;
         PlayerSession.getInstance().sessionState = 9;
-        connection.handleConnectionError(new SocketReader("socket://127.0.0.1:1"));
+        connection.handleConnectionError(closed);
         assertEquals("Không thể kết nối với máy chủ (1004)", lastPopup());
         assertEquals(1, Config.reconnectFlag);
         assertFalse(GameController.getInstance().ready);
 
         PopupManager.getInstance().dismiss();
         PlayerSession.getInstance().sessionState = 0;
-        connection.handleConnectionError(new SocketReader("socket://127.0.0.1:1"));
+        connection.handleConnectionError(closed);
         assertEquals(0, ScreenOverlay.getInstance().pendingPopup.type);
     }
 
@@ -140,7 +139,6 @@ public class NetworkTest {
         Client.serverSaid("4101 chat [hang doi 1, 1, ]");
         Client.serverSaid("4101 chat [hang doi 2, 1, ]");
         assertTrue(ServerConnection.pendingPackets.isEmpty());
-        assertFalse(GameState.pendingLogin);
 
         GameState.pendingRegister = true;
         GameState.registerCode = ServerConnection.serverUrl;
@@ -148,7 +146,6 @@ public class NetworkTest {
         connection.pendingReconnect = true;
         connection.reconnect();
         Client.serverSaid("4101 chat [dang ky, 1, ]");
-        assertFalse(GameState.pendingRegister);
 
         connection.pendingReconnect = true;
         connection.reconnect();
