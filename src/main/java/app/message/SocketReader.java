@@ -18,8 +18,7 @@ public class SocketReader extends NetConnection implements Runnable {
     private final String address;
     StreamConnection socket;
     private OutputStream output;
-    private Received received = new Received();
-    private DataInputStream input = new DataInputStream(this.received);
+    private DataInputStream input = new DataInputStream(new Received());
     private ReceiveThread receiver;
     private int attempts;
 
@@ -60,7 +59,6 @@ public class SocketReader extends NetConnection implements Runnable {
             this.output = this.socket.openOutputStream();
             final InputStream socketInput = this.socket.openInputStream();
             final Received target = new Received();
-            this.received = target;
             this.input = new DataInputStream(target);
             current = this;
             new Thread(this).start();
@@ -88,8 +86,7 @@ public class SocketReader extends NetConnection implements Runnable {
             ioException.printStackTrace();
         }
         this.socket = null;
-        this.received = new Received();
-        this.input = new DataInputStream(this.received);
+        this.input = new DataInputStream(new Received());
     }
 
     // one whole packet, length included; null at the end of the stream
