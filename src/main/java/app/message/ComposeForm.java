@@ -725,6 +725,7 @@ public class ComposeForm extends Form implements CommandListener {
 
                     if (command == this.backCommand) {
                         ClientSession.getInstance().closeMenu();
+                        closeForm();
                         return;
                     }
 

@@ -74,6 +74,12 @@ public class MailTest {
         g.attachCount = 3;
         Client.dialog(0);
         form = Client.open(-102);
+        Client.shows(form);
+        byte[] before = Client.lastSent();
+        Client.press(form, "Trở về");
+        Client.gameScreenShows();
+        Client.assertNothingSent(before);
+        form = Client.open(-102);
         assertEquals("Kiếm sắt3件", ((TextField) form.get(3)).getString());
         fill("ban123", "Quà", "Tặng bạn");
         Client.press(form, "Xác định");
