@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Ticker;
 
 /**
  * The emote list; picking an emote inserts its tag into the compose form.
@@ -30,8 +31,14 @@ public class MenuScreen extends List implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
+        setTicker(null);
         if (command == List.SELECT_COMMAND) {
+            ScreenOverlay.getInstance().message = null;
             ComposeForm.getInstance().insertChannelTag((byte) 0, (byte) getSelectedIndex());
+            // a refused pick leaves the list on screen, so its reason shows here
+            if (ScreenOverlay.getInstance().message != null) {
+                setTicker(new Ticker(ScreenOverlay.getInstance().message));
+            }
         } else {
             ClientSession.getInstance().refresh();
         }

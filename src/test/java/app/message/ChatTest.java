@@ -123,6 +123,8 @@ public class ChatTest {
         emote(form, 1);
         assertEquals("Đạt đến giới hạn tối đa của các mục được chèn", ScreenOverlay.getInstance().message);
         assertEquals("[y1][r2][t3]", form.contentField.getString());
+        assertEquals(ScreenOverlay.getInstance().message, MenuScreen.getInstance().getTicker().getString());
+        Client.shows(MenuScreen.getInstance());
         // the player deletes a tag and tries again: room for one more
         form.contentField.setString("[y1][r2]");
         emote(form, 0);
