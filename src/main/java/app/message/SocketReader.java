@@ -54,12 +54,12 @@ public class SocketReader extends NetConnection implements Runnable {
     }
 
     public void open() {
+        final Received target = new Received();
+        this.input = new DataInputStream(target);
         try {
             this.socket = (StreamConnection) Connector.open(this.address);
             this.output = this.socket.openOutputStream();
             final InputStream socketInput = this.socket.openInputStream();
-            final Received target = new Received();
-            this.input = new DataInputStream(target);
             current = this;
             new Thread(this).start();
             new Thread() {
@@ -74,6 +74,8 @@ public class SocketReader extends NetConnection implements Runnable {
         } catch (IOException ioException) {
             ioException.printStackTrace();
             this.socket = null;
+            // a connection that did not open reads as failed, so that ReceiveThread counts the attempt
+            target.end(ioException);
         }
     }
 
@@ -144,11 +146,13 @@ public class SocketReader extends NetConnection implements Runnable {
             } catch (IOException ioException) {
                 failed = ioException;
             }
-            synchronized (this) {
-                this.failure = failed;
-                this.ended = true;
-                notifyAll();
-            }
+            end(failed);
+        }
+
+        synchronized void end(IOException failed) {
+            this.failure = failed;
+            this.ended = true;
+            notifyAll();
         }
 
         // the end of the stream counts as one byte until it has been read; a failure is thrown

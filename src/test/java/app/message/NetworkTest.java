@@ -123,7 +123,14 @@ public class NetworkTest {
         Client.serverSaid("4101 chat [gui lai, 1, ]");
         assertEquals(1, SocketReader.getAttempts(reader));
         assertFalse(ServerConnection.getInstance().dataReady);
-        GameController.getInstance().ready = true;
+
+        // a reopen that fails is the second attempt: the popup
+        Client.stopServer();
+        Client.waitFor(() -> "Đã bị ngắt kết nối với máy chủ (1002)".equals(lastPopup()));
+        PopupManager.getInstance().dismiss();
+        ServerConnection.getInstance().dataReady = true;
+        Client.waitFor(() -> "Đã bị ngắt kết nối với máy chủ (1005)".equals(lastPopup()));
+        assertEquals(2, SocketReader.getAttempts(reader));
     }
 
     @Test
