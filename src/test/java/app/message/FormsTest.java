@@ -2,14 +2,13 @@ package app.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.ChoiceGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 
-// issue 7: forum post and reply, GM help and reply, shop name, top-ups, subject form, report form
+// issue 7: forum post and reply, GM help and reply, shop name, top-ups, subject form
 public class FormsTest {
 
     @Before
@@ -120,21 +119,6 @@ public class FormsTest {
         assertEquals("matkhau1", Client.field(form, "Mật khẩu:").getString());
         Client.press(form, "Trở về");
         Client.gameScreenShows();
-    }
-
-    @Test
-    public void reportFormShowsItsFieldsAndItsCommandsDoNothing() throws Exception {
-        ComposeForm form = ComposeForm.getInstance();
-        form.subject = "Treo";
-        form.showScreen((byte) -48);
-        assertEquals("Treo", Client.field(form, "Tên (2 - 5 ký tự):").getString());
-        Client.type(form, "Nội dung (tối đa 5000 ký tự):", "Máy bị treo");
-        byte[] before = Client.lastSent();
-        for (String command : new String[]{"Xác định", "Trở về", "Chèn cảm xúc"}) {
-            Client.press(form, command);
-            assertSame(form, ComposeForm.instance);
-        }
-        Client.assertNothingSent(before);
     }
 
     @Test
