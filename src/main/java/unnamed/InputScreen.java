@@ -1002,6 +1002,12 @@ public class InputScreen extends Form implements CommandListener {
                }
 
                return;
+            case -48:
+               if (command == this.backCommand) {
+                  this.closeForm();
+               }
+
+               return;
             case -44:
                if (command == this.backCommand) {
                   this.closeForm();
@@ -1856,7 +1862,7 @@ public class InputScreen extends Form implements CommandListener {
                }
 
                if (command == this.okCommand) {
-                  if ((byte)this.contentField.getString().trim().length() < 1) {
+                  if (this.contentField.getString().trim().length() < 1) {
                      this.showError("Nội dung không thể để trống!");
                      return;
                   }
@@ -1943,7 +1949,7 @@ public class InputScreen extends Form implements CommandListener {
          }
 
          String head = text.substring(0, index);
-         String tail = text.substring(index + 2);
+         String tail = text.substring(Math.min(index + 2, text.length()));
          text = head + tail;
       }
 
@@ -1966,7 +1972,7 @@ public class InputScreen extends Form implements CommandListener {
 
          String head = text.substring(0, index + 3);
          text.substring(index + 3, index + 4);
-         text = head + "5";
+         text = head + "5" + text.substring(index + 4);
       }
 
       return text;
@@ -1984,7 +1990,7 @@ public class InputScreen extends Form implements CommandListener {
 
       while (pos <= rest.length()) {
          int open = rest.indexOf("[");
-         int tagLength = rest.indexOf("]") - open + 1;
+         int tagLength = rest.indexOf("]", open) - open + 1;
          if (open == -1) {
             return tags;
          }

@@ -1013,6 +1013,13 @@ public class ComposeForm extends Form implements CommandListener {
                     }
 
                     return;
+                case -48:
+
+                    if (command == this.backCommand) {
+                        closeForm();
+                    }
+
+                    return;
                 case -44:
 
                     if (command == this.backCommand) {
@@ -1993,7 +2000,7 @@ public class ComposeForm extends Form implements CommandListener {
     }
 
     // Drops each line break together with the character after it, then every "#S" marker,
-    // and cuts the text after a "#F26" code down to "#F25".
+    // and rewrites each "#F26" code as "#F25".
     private String sanitizeText(String content) {
 
         int newlineIndex = 0;
@@ -2027,7 +2034,7 @@ public class ComposeForm extends Form implements CommandListener {
             }
             String before = content.substring(0, codeIndex + 3);
             String digit = content.substring(codeIndex + 3, codeIndex + 4);
-            content = new StringBuffer().append(before).append("5").toString();
+            content = new StringBuffer().append(before).append("5").append(content.substring(codeIndex + 4)).toString();
         }
 
         return content;
@@ -2045,7 +2052,7 @@ public class ComposeForm extends Form implements CommandListener {
         Vector tagList = new Vector();
         for (int i = 1; i <= processedText.length(); i++) {
             openIndex = processedText.indexOf("[");
-            tagLength = processedText.indexOf("]") - openIndex + 1;
+            tagLength = processedText.indexOf("]", openIndex) - openIndex + 1;
             if (openIndex == -1) {
                 continue;
             }

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
+import unnamed.InputScreen;
+
 public class ChatTest {
     @Before
     public void player() throws Exception {
@@ -87,6 +89,12 @@ public class ChatTest {
             assertTrue(i == 0 || now - last > 4500 && now - last < 6500);
             last = now;
         }
+        InputScreen copy = InputScreen.getInstance();
+        copy.setupForm((byte) 44);
+        String text = new String(new char[200]).replace('\0', 'x');
+        copy.contentField.setString(text);
+        Client.press(copy, "Gửi");
+        Client.serverSaid("4102 broadcast [" + text + "]");
     }
 
     @Test
@@ -149,9 +157,17 @@ public class ChatTest {
     public void theSentTextIsCleanedOfLineBreaksAndCodes() throws Exception {
         ComposeForm form = Client.open(40);
         send(form, "a\nxb#Sc#F26zzz");
-        Client.serverSaid("4101 chat [abc#F25, 1, ]");
+        Client.serverSaid("4101 chat [abc#F25zzz, 1, ]");
         send(Client.open(40), "Xin chào\n");
         Client.serverSaid("4101 chat [Xin chào, 1, ]");
+        InputScreen copy = InputScreen.getInstance();
+        for (String text : new String[]{"a\nxb#Sc#F26zzz", "Xin chào\n"}) {
+            copy.setupForm((byte) 40);
+            Client.type(copy, "Nội dung:", text);
+            Client.press(copy, "Xác định");
+        }
+        Client.serverSaid("4101 chat [abc#F25zzz, ");
+        Client.serverSaid("4101 chat [Xin chào, ");
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
@@ -136,7 +137,7 @@ public class Client {
         return ComposeForm.instance;
     }
 
-    static TextField field(ComposeForm form, String label) {
+    static TextField field(lib.Form form, String label) {
         for (int i = 0; i < form.size(); i++) {
             Item item = form.get(i);
             if (item instanceof TextField && label.equals(item.getLabel())) {
@@ -146,17 +147,18 @@ public class Client {
         throw new AssertionError("no field " + label);
     }
 
-    static void type(ComposeForm form, String label, String text) {
+    static void type(lib.Form form, String label, String text) {
         field(form, label).setString(text);
     }
 
-    static void press(ComposeForm form, String label) throws Exception {
-        for (Field f : ComposeForm.class.getDeclaredFields()) {
+    // ComposeForm or its second copy, unnamed.InputScreen
+    static void press(lib.Form form, String label) throws Exception {
+        for (Field f : form.getClass().getDeclaredFields()) {
             if (f.getType() == Command.class) {
                 f.setAccessible(true);
                 Command command = (Command) f.get(form);
                 if (command != null && command.getLabel().equals(label)) {
-                    form.commandAction(command, form);
+                    ((CommandListener) form).commandAction(command, form);
                     return;
                 }
             }

@@ -122,6 +122,18 @@ public class FormsTest {
     }
 
     @Test
+    public void reportFormGoesBackToTheGameScreen() throws Exception {
+        Client.press(Client.open(-48), "Trở về");
+        Client.gameScreenShows();
+        unnamed.InputScreen copy = unnamed.InputScreen.getInstance();
+        copy.setupForm((byte) -48);
+        copy.showScreen();
+        Client.shows(copy);
+        Client.press(copy, "Trở về");
+        Client.gameScreenShows();
+    }
+
+    @Test
     public void emptyFieldsShowTheirTickersAndSendNothing() throws Exception {
         ComposeForm form = ComposeForm.getInstance();
         form.openArticle();
