@@ -8,8 +8,14 @@ import javax.microedition.midlet.MIDlet;
  * starts the game loop and opens the login form.
  */
 public class GameMidlet extends MIDlet {
+    private boolean started;
 
+    // also called on each resume after pauseApp: the game goes on where it was
     protected void startApp() {
+        if (this.started) {
+            return;
+        }
+        this.started = true;
         ScreenManager.getInstance().display = Display.getDisplay(this);
         ScreenOverlay screenOverlay = ScreenOverlay.getInstance();
         Config.screenWidth = screenOverlay.getWidth();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -26,5 +27,15 @@ public class StartTest {
         assertSame(ScreenOverlay.getInstance(), Client.current());
         Client.waitFor(() -> ScreenRouter.getInstance().objects.size() == 3);
         assertEquals("Trưởng thôn", ((Npc) ScreenRouter.getInstance().objects.elementAt(0)).name);
+
+        // a resume after a pause (the window minimised and restored) goes on with the one game loop and screen
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).startApp();
+        Thread.sleep(300);
+        assertSame(ScreenOverlay.getInstance(), Client.current());
+        long loops = Thread.getAllStackTraces().values().stream()
+                .filter(stack -> java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("app.message.GameController")))
+                .count();
+        assertEquals(1, loops);
     }
 }
