@@ -18,6 +18,7 @@ public class SocketReader extends NetConnection implements Runnable {
     private final String address;
     StreamConnection socket;
     private OutputStream output;
+    private InputStream socketInput;
     private DataInputStream input = new DataInputStream(new Received());
     private ReceiveThread receiver;
     private int attempts;
@@ -59,7 +60,7 @@ public class SocketReader extends NetConnection implements Runnable {
         try {
             this.socket = (StreamConnection) Connector.open(this.address);
             this.output = this.socket.openOutputStream();
-            final InputStream socketInput = this.socket.openInputStream();
+            final InputStream socketInput = this.socketInput = this.socket.openInputStream();
             current = this;
             new Thread(this).start();
             new Thread() {
@@ -73,7 +74,8 @@ public class SocketReader extends NetConnection implements Runnable {
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
-            this.socket = null;
+            shutdown();
+            this.input = new DataInputStream(target);
             // a connection that did not open reads as failed, so that ReceiveThread counts the attempt
             target.end(ioException);
         }
@@ -81,6 +83,13 @@ public class SocketReader extends NetConnection implements Runnable {
 
     public void shutdown() {
         try {
+            // the connection stays open until its streams are closed too
+            if (this.output != null) {
+                this.output.close();
+            }
+            if (this.socketInput != null) {
+                this.socketInput.close();
+            }
             if (this.socket != null) {
                 this.socket.close();
             }
