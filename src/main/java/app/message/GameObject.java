@@ -38,7 +38,7 @@ public class GameObject {
     public int placeX;
     public int placeY;
     // -1 until the object is placed: it is not drawn
-    public byte frame;
+    public byte frame = -1;
 
     // a size code of the packed spawn data, in tiles
     public static byte toTiles(byte code) {
