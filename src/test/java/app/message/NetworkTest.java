@@ -80,8 +80,10 @@ public class NetworkTest {
         Client.stopServer();
         Client.waitFor(() -> "Đã bị ngắt kết nối với máy chủ (1002)".equals(lastPopup()));
 
+        // a client that is not logged in, as at the start: no keep-alive goes out
         Client.startServer();
         PlayerSession.getInstance().loggedIn = false;
+        GameController.getInstance().ready = false;
         ServerConnection.getInstance().connect((byte) 1, ServerConnection.serverUrl);
         Client.waitFor(() -> ((SocketReader) ServerConnection.getInstance().connection).running);
         Client.stopServer();
