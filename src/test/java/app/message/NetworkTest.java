@@ -85,7 +85,9 @@ public class NetworkTest {
         PlayerSession.getInstance().loggedIn = false;
         GameController.getInstance().ready = false;
         ServerConnection.getInstance().connect((byte) 1, ServerConnection.serverUrl);
-        Client.waitFor(() -> ((SocketReader) ServerConnection.getInstance().connection).running);
+        // the stand-in has taken the connection and read all it was sent, so it closes it with no reset
+        SaveStorage.save(chat("da ket noi"));
+        Client.serverSaid("4101 chat [da ket noi, 1, ]");
         Client.stopServer();
         Client.waitFor(() -> "Đã bị ngắt kết nối với máy chủ (1001)".equals(lastPopup()));
     }
