@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.List;
@@ -78,6 +79,11 @@ public class ChatTest {
 
     @Test
     public void worldBroadcastIsSentThreeTimesFiveSecondsApart() throws Exception {
+        InputScreen copy = InputScreen.getInstance();
+        copy.setupForm((byte) 44);
+        String text = new String(new char[200]).replace('\0', 'x');
+        copy.contentField.setString(text);
+        Client.press(copy, "Gửi");
         ComposeForm form = Client.open(44);
         form.contentField.setString(" Mua ngọc giá cao ");
         Client.press(form, "Gửi");
@@ -89,12 +95,13 @@ public class ChatTest {
             assertTrue(i == 0 || now - last > 4500 && now - last < 6500);
             last = now;
         }
-        InputScreen copy = InputScreen.getInstance();
-        copy.setupForm((byte) 44);
-        String text = new String(new char[200]).replace('\0', 'x');
-        copy.contentField.setString(text);
-        Client.press(copy, "Gửi");
-        Client.serverSaid("4102 broadcast [" + text + "]");
+        // the copy's broadcast went out alongside, all three times, so none is left to reach a later test
+        String copies = "4102 broadcast [" + text + "]";
+        Client.waitFor(() -> {
+            synchronized (Client.received) {
+                return Collections.frequency(Client.received, copies) == 3;
+            }
+        });
     }
 
     @Test
