@@ -14,6 +14,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -153,6 +155,10 @@ public class Client {
 
     // ComposeForm or its second copy, unnamed.InputScreen
     static void press(lib.Form form, String label) throws Exception {
+        // the emulator's event thread first finishes showing a screen: it reads the commands that the action changes
+        CountDownLatch shown = new CountDownLatch(1);
+        ScreenManager.getInstance().display.callSerially(shown::countDown);
+        assertTrue("timed out", shown.await(10, TimeUnit.SECONDS));
         for (Field f : form.getClass().getDeclaredFields()) {
             if (f.getType() == Command.class) {
                 f.setAccessible(true);
