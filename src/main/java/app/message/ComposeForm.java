@@ -1798,12 +1798,12 @@ public class ComposeForm extends Form implements CommandListener {
                     }
 
                     messageDraft = this.contentField.getString();
-                    String frontStringtext = this.messageDraft.substring(0, caretPosition);
-                    String backStringtext = this.messageDraft.substring(caretPosition);
+                    String before = this.messageDraft.substring(0, caretPosition);
+                    String after = this.messageDraft.substring(caretPosition);
 
                     if (this.tagCommand1 != null && command == this.tagCommand1) {
 
-                        String insertTagText = new StringBuffer().append(frontStringtext).append(ChatConfig.quickPhrases[1]).append(backStringtext).toString();
+                        String insertTagText = new StringBuffer().append(before).append(ChatConfig.quickPhrases[1]).append(after).toString();
 
                         if (insertTagText.length() > 5000) {
                             insertTagText = insertTagText.substring(0, 5000);
@@ -1813,7 +1813,7 @@ public class ComposeForm extends Form implements CommandListener {
 
                     } else if (this.tagCommand2 != null && command == this.tagCommand2) {
 
-                        String insertTagText = new StringBuffer().append(frontStringtext).append(ChatConfig.quickPhrases[3]).append(backStringtext).toString();
+                        String insertTagText = new StringBuffer().append(before).append(ChatConfig.quickPhrases[3]).append(after).toString();
 
                         if (insertTagText.length() > 5000) {
                             insertTagText = insertTagText.substring(0, 5000);
@@ -1823,7 +1823,7 @@ public class ComposeForm extends Form implements CommandListener {
 
                     } else if (this.tagCommand3 != null && command == this.tagCommand3) {
 
-                        String insertTagText = new StringBuffer().append(frontStringtext).append(ChatConfig.quickPhrases[5]).append(backStringtext).toString();
+                        String insertTagText = new StringBuffer().append(before).append(ChatConfig.quickPhrases[5]).append(after).toString();
 
                         if (insertTagText.length() > 5000) {
                             insertTagText = insertTagText.substring(0, 5000);
@@ -1833,7 +1833,7 @@ public class ComposeForm extends Form implements CommandListener {
 
                     } else if (this.tagCommand4 != null && command == this.tagCommand4) {
 
-                        String insertTagText = new StringBuffer().append(frontStringtext).append(ChatConfig.quickPhrases[7]).append(backStringtext).toString();
+                        String insertTagText = new StringBuffer().append(before).append(ChatConfig.quickPhrases[7]).append(after).toString();
 
                         if (insertTagText.length() > 5000) {
                             insertTagText = insertTagText.substring(0, 5000);
@@ -1843,7 +1843,7 @@ public class ComposeForm extends Form implements CommandListener {
 
                     } else if (this.tagCommand5 != null && command == this.tagCommand5) {
 
-                        String insertTagText = new StringBuffer().append(frontStringtext).append(ChatConfig.quickPhrases[9]).append(backStringtext).toString();
+                        String insertTagText = new StringBuffer().append(before).append(ChatConfig.quickPhrases[9]).append(after).toString();
 
                         if (insertTagText.length() > 5000) {
                             insertTagText = insertTagText.substring(0, 5000);
@@ -2075,8 +2075,8 @@ public class ComposeForm extends Form implements CommandListener {
 
     public void insertChannelTag(byte tagType, byte tagId) {
         try {
-            String frontStringtext;
-            String backStringtext;
+            String before;
+            String after;
             Vector tagList = null;
             bracketCount = 0;
             if (messageDraft != null && !messageDraft.equals("")) {
@@ -2105,10 +2105,10 @@ public class ComposeForm extends Form implements CommandListener {
             tagBuffer.append("]");
 
             if (messageDraft != null) {
-                frontStringtext = messageDraft.substring(0, caretPosition);
-                backStringtext = messageDraft.substring(caretPosition);
-                caretPosition = new StringBuffer().append(frontStringtext).append(tagBuffer.toString()).toString().length();
-                messageDraft = new StringBuffer().append(frontStringtext).append(tagBuffer.toString()).append(backStringtext).toString();
+                before = messageDraft.substring(0, caretPosition);
+                after = messageDraft.substring(caretPosition);
+                caretPosition = new StringBuffer().append(before).append(tagBuffer.toString()).toString().length();
+                messageDraft = new StringBuffer().append(before).append(tagBuffer.toString()).append(after).toString();
                 this.contentField.setString(messageDraft);
                 bracketCount = 0;
                 ScreenOverlay.getInstance().inputFlag = 1;
@@ -2128,8 +2128,8 @@ public class ComposeForm extends Form implements CommandListener {
 
     public void insertItemTag(byte category, byte itemIndex) {
         try {
-            String frontStringtext;
-            String backStringtext;
+            String before;
+            String after;
             Vector tagList = null;
             bracketCount = 0;
             if (messageDraft != null && !messageDraft.equals("")) {
@@ -2167,10 +2167,10 @@ public class ComposeForm extends Form implements CommandListener {
             tagBuffer.append(itemIndex);
             tagBuffer.append("]");
             if (messageDraft != null) {
-                frontStringtext = messageDraft.substring(0, caretPosition);
-                backStringtext = messageDraft.substring(caretPosition);
-                caretPosition = new StringBuffer().append(frontStringtext).append(tagBuffer.toString()).toString().length();
-                messageDraft = new StringBuffer().append(frontStringtext).append(tagBuffer.toString()).append(backStringtext).toString();
+                before = messageDraft.substring(0, caretPosition);
+                after = messageDraft.substring(caretPosition);
+                caretPosition = new StringBuffer().append(before).append(tagBuffer.toString()).toString().length();
+                messageDraft = new StringBuffer().append(before).append(tagBuffer.toString()).append(after).toString();
                 this.contentField.setString(messageDraft);
                 bracketCount = 0;
                 ScreenOverlay.getInstance().showMessage("Đã chèn thành công!");

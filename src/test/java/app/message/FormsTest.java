@@ -8,7 +8,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import org.junit.Before;
 import org.junit.Test;
 
-// issue 7: forum post and reply, GM help and reply, shop name, top-ups, subject form
+// forum post and reply, GM help and reply, shop name, top-ups, subject form
 public class FormsTest {
 
     @Before
