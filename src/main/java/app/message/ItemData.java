@@ -54,9 +54,9 @@ public class ItemData {
 
    public ItemData() {}
 
-   public ItemData(short x, short y, byte flag) {
+   public ItemData(short x, short y, byte type) {
       this.posX = x;
       this.posY = y;
-      this.type = flag;
+      this.type = type;
    }
 }

@@ -27,8 +27,8 @@ public class Npc extends GameObject{
         this.title = "";
     }
       
-   public void init(int id, byte tile_x, byte tileY) {
-      super.setTile(tile_x, tileY);
+   public void init(int id, byte tileX, byte tileY) {
+      super.setTile(tileX, tileY);
       this.id = id;
       this.type = 1;
       this.tasks = new NpcTask[6];
@@ -49,18 +49,18 @@ public class Npc extends GameObject{
    
    public void spawn(int id, short primaryData, short secondaryData, boolean active) {
       this.active = active;
-      this.tileX = (int)ObjectFactory.decode(primaryData, 0);
-      this.tileY = (int)ObjectFactory.decode(secondaryData, 1);
+      this.tileX = ObjectFactory.decode(primaryData, 0);
+      this.tileY = ObjectFactory.decode(secondaryData, 1);
       this.category = "npc";
       this.objectType = 3;
       this.widthTiles = toTiles((byte)ObjectFactory.decode(primaryData, 3));
       this.heightTiles = toTiles((byte)ObjectFactory.decode(primaryData, 5));
       this.pixelWidth = (short)(this.widthTiles * 16);
       this.height = ObjectFactory.decode(primaryData, 4);
-      this.model = ObjectFactory.create((int)this.objectType, ObjectFactory.buildKey(this.id + "", this.tileX + ""), this.tileY + "", this.tileX + "", this.category, false, false);
+      this.model = ObjectFactory.create(this.objectType, ObjectFactory.buildKey(this.id + "", this.tileX + ""), this.tileY + "", this.tileX + "", this.category, false, false);
       if(this.model.getImage() == null || this.model.getName() == null) {
          this.fallback = true;
-         this.model = ObjectFactory.create((int)this.objectType, ObjectFactory.buildKey(this.id + "", this.tileX + ""), (int)this.spriteHeight + "", this.spriteWidth + "", this.category);
+         this.model = ObjectFactory.create(this.objectType, ObjectFactory.buildKey(this.id + "", this.tileX + ""), this.spriteHeight + "", this.spriteWidth + "", this.category);
       }
 
       this.facing = (byte)this.directionOf(this.heightTiles);
@@ -71,8 +71,8 @@ public class Npc extends GameObject{
       this.refresh(0);
    }
    
-   public void setStage(byte lvl) {
-      this.stage = lvl;
+   public void setStage(byte stage) {
+      this.stage = stage;
       if(this.stage > 0 && this.stage < 4) {
          if(this.stage == 1) {
             this.taskIndex = 0;
@@ -81,7 +81,7 @@ public class Npc extends GameObject{
          } else if(this.stage == 3) {
             this.taskIndex = 3;
          }
-         this.tasks[this.taskIndex] = ObjectFactory.create((int)3, ObjectFactory.buildKey("npctask" + this.taskIndex, "npctask"), "npctask", "npctask", "ingame");
+         this.tasks[this.taskIndex] = ObjectFactory.create(3, ObjectFactory.buildKey("npctask" + this.taskIndex, "npctask"), "npctask", "npctask", "ingame");
          this.tasks[this.taskIndex].setup(this.taskIndex);
       }
    }
@@ -173,12 +173,12 @@ public class Npc extends GameObject{
          Player.getInstance().npcCount--;
          GameState.getInstance().npcs.remove(new Integer(this.id));
          if(GameState.getInstance().npcs.isEmpty()) {
-            GameState.getInstance().npcs = (Hashtable)null;
+            GameState.getInstance().npcs = null;
          }
       }
       this.registered = false;
-      this.placeX = (int)x;
-      this.placeY = (int)y;
+      this.placeX = x;
+      this.placeY = y;
       this.x = this.computeX();
       this.y = this.computeY();
       this.setFrame((byte)0, (byte)2);

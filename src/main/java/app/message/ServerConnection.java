@@ -88,11 +88,11 @@ public class ServerConnection {
     instance = null;
   }
   
-  public void connect(byte type, String str) {
+  public void connect(byte type, String url) {
     SaveStorage.clear();
     if (this.connection != null)
       this.connection = null; 
-    this.connection = ConnectionFactory.create(type, str);
+    this.connection = ConnectionFactory.create(type, url);
     this.serverType = type;
     this.sending = false;
     if (!this.connection.isOpen()) {
@@ -134,7 +134,6 @@ public class ServerConnection {
       } else {
         Config.reconnectFlag = 1;
         GameController.getInstance().ready = false;
-        playerSession = PlayerSession.getInstance();
         if (playerSession != null && (playerSession.sessionState == 4 || playerSession.sessionState == 9)) {
           PopupManager.getInstance().showPopup((byte)7);
           MessageLog.getInstance().addMessage((byte)7, "Không thể kết nối với máy chủ (1004)", (byte)2);
@@ -199,8 +198,8 @@ public class ServerConnection {
     (new UrlLoader(url)).start();
   }
   
-  public static void startTask(String text, boolean flag) {
-    (new BackgroundTask(text, flag)).start();
+  public static void startTask(String text, boolean repeat) {
+    (new BackgroundTask(text, repeat)).start();
   }
   
   public void connectAsync(String userName, String password, String url, int serverIndex) {
