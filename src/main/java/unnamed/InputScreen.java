@@ -2132,10 +2132,10 @@ public class InputScreen extends Form implements CommandListener {
 
    static {
       Static.regClass(38);
-      cinitclone();
+      initStatics();
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
    }
 
    public static void clears() {

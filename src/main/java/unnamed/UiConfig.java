@@ -45,11 +45,11 @@ public class UiConfig {
 
   static {
     Static.regClass(8);
-    cinitclone();
+    initStatics();
   }
 
   // Sets every field to its initial value; may be called again to restore them.
-  public static void cinitclone() {
+  public static void initStatics() {
     UiConfig.flagEnabled = false;
     UiConfig.flagVisible = false;
     UiConfig.colorMagenta = 16711935;

@@ -101,7 +101,7 @@ public class ComposeForm extends Form implements CommandListener {
 
     static {
         Static.regClass(38);
-        cinitclone();
+        initStatics();
     }
 
     public static ComposeForm getInstance() {
@@ -2190,7 +2190,7 @@ public class ComposeForm extends Form implements CommandListener {
         }
     }
 
-    public static void cinitclone() {}
+    public static void initStatics() {}
 
     public static void clears() {
         instance = null;

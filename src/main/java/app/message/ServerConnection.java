@@ -67,7 +67,7 @@ public class ServerConnection {
   
   static {
     Static.regClass(11);
-    cinitclone();
+    initStatics();
   }
   
   private ServerConnection() {
@@ -272,7 +272,7 @@ public class ServerConnection {
   }
   
   // Sets the static fields to their initial values.
-  public static void cinitclone() {
+  public static void initStatics() {
     pendingPackets = new Vector(1, 1);
     httpConnection = null;
     inputStream = null;

@@ -119,10 +119,10 @@ public class UiText {
    }
    static {
        app.message.Static.regClass(8);
-      cinitclone();
+      initStatics();
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       enabled = false;
       debug = false;
       colorA = 16711935;
