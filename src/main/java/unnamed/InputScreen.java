@@ -191,15 +191,15 @@ public class InputScreen extends Form implements CommandListener {
             }
 
             if (this.nameField == null) {
-               this.nameField = new TextField("Người nhận:", this.recipientValue, 32, 0);
+               this.nameField = new TextField("Người nhận:", this.recipientValue, 32, TextField.ANY);
             }
 
             if (this.titleField == null) {
-               this.titleField = new TextField("Tiêu đề:", this.titleValue, 32, 0);
+               this.titleField = new TextField("Tiêu đề:", this.titleValue, 32, TextField.ANY);
             }
 
             if (this.contentField == null) {
-               this.contentField = new TextField("Nội dung:", this.contentValue, 127, 0);
+               this.contentField = new TextField("Nội dung:", this.contentValue, 127, TextField.ANY);
             }
 
             this.attachmentField = new TextField("Tài liệu đính kèm:", this.attachmentValue, 75, 262144);
@@ -222,7 +222,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case -101: {
-            this.nameField = new TextField("Tên cửa hàng: ", ClientSession.getInstance().shopName, 32, 0);
+            this.nameField = new TextField("Tên cửa hàng: ", ClientSession.getInstance().shopName, 32, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle("Vui lòng nhập tên của cửa hàng!");
@@ -247,7 +247,7 @@ public class InputScreen extends Form implements CommandListener {
                break;
             }
 
-            this.nameField = new TextField("", this.targetName, GameState.getInstance().maxInputLength, 0);
+            this.nameField = new TextField("", this.targetName, GameState.getInstance().maxInputLength, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle(GameState.getInstance().inputTitle);
@@ -266,7 +266,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case -71: {
-            this.contentField = new TextField("", "", 75, 0);
+            this.contentField = new TextField("", "", 75, TextField.ANY);
             this.okCommand = new Command("Gửi", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle("GM giúp trả lời");
@@ -277,7 +277,7 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -70: {
             this.channelChoice = new ChoiceGroup("Vấn đề liên quan", 4, ServerConfig.gmCategories, null);
-            this.contentField = new TextField("", "", 75, 0);
+            this.contentField = new TextField("", "", 75, TextField.ANY);
             this.okCommand = new Command("Gửi", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle("GM yêu cầu giúp đỡ");
@@ -289,8 +289,8 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -48: {
             this.setTitle("Báo cáo thường gặp:" + this.titleText);
-            this.nameField = new TextField("Tên (2 - 5 ký tự):", this.titleText, 5, 0);
-            this.contentField = new TextField("Nội dung (tối đa 5000 ký tự):", this.targetName, 5000, 0);
+            this.nameField = new TextField("Tên (2 - 5 ký tự):", this.titleText, 5, TextField.ANY);
+            this.contentField = new TextField("Nội dung (tối đa 5000 ký tự):", this.targetName, 5000, TextField.ANY);
             this.append(this.nameField);
             this.append(this.contentField);
             this.okCommand = new Command("Xác định", 4, 0);
@@ -303,12 +303,12 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -44: {
             if (this.composeMode == 0) {
-               this.titleField = new TextField("Tiêu đề (2 - 32 ký tự)", this.titleText, 32, 0);
+               this.titleField = new TextField("Tiêu đề (2 - 32 ký tự)", this.titleText, 32, TextField.ANY);
             } else if (this.composeMode == 1) {
                this.titleField = new TextField("Tiêu đề (2 - 32 ký tự)", this.titleText, 32, 131072);
             }
 
-            this.contentField = new TextField("Nội dung (tối đa 5000 ký tự)", "", 5000, 0);
+            this.contentField = new TextField("Nội dung (tối đa 5000 ký tự)", "", 5000, TextField.ANY);
             if (this.titleField.getString() == null) {
                this.titleValue = "";
             } else {
@@ -336,9 +336,9 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case -42: {
-            this.nameField = new TextField("Người nhận: ", this.targetName, 32, 0);
-            this.titleField = new TextField("Tiêu đề: ", this.titleText, 32, 0);
-            this.contentField = new TextField("Nội dung: ", "", 5000, 0);
+            this.nameField = new TextField("Người nhận: ", this.targetName, 32, TextField.ANY);
+            this.titleField = new TextField("Tiêu đề: ", this.titleText, 32, TextField.ANY);
+            this.contentField = new TextField("Nội dung: ", "", 5000, TextField.ANY);
             if (this.nameField.getString() == null) {
                this.recipientValue = "";
             } else {
@@ -371,9 +371,9 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case -37: {
-            this.nameField = new TextField("Người nhận:", this.targetName, 32, 0);
-            this.titleField = new TextField("Tiêu đề:", this.titleText, 32, 0);
-            this.contentField = new TextField("Nội dung:", "", 5000, 0);
+            this.nameField = new TextField("Người nhận:", this.targetName, 32, TextField.ANY);
+            this.titleField = new TextField("Tiêu đề:", this.titleText, 32, TextField.ANY);
+            this.contentField = new TextField("Nội dung:", "", 5000, TextField.ANY);
             if (this.nameField.getString() == null) {
                this.recipientValue = "";
             } else {
@@ -404,7 +404,7 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -23: {
             this.setTitle("Nạp tiền cho người khác");
-            this.nameField = new TextField("Tên nhân vật", GameState.getInstance().topUpTarget, 32, 0);
+            this.nameField = new TextField("Tên nhân vật", GameState.getInstance().topUpTarget, 32, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.append(this.nameField);
@@ -414,8 +414,8 @@ public class InputScreen extends Form implements CommandListener {
          }
          case -19: {
             this.setTitle("Tên nhân vật");
-            this.serialField = new TextField("Số serial:", GameState.getInstance().cardSerial, 24, 0);
-            this.cardField = new TextField("Mã thẻ:", GameState.getInstance().cardCode, 24, 0);
+            this.serialField = new TextField("Số serial:", GameState.getInstance().cardSerial, 24, TextField.ANY);
+            this.cardField = new TextField("Mã thẻ:", GameState.getInstance().cardCode, 24, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.append(this.serialField);
@@ -425,7 +425,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case 19: {
-            this.nameField = new TextField("Tên nhân vật: ", AccountSession.getInstance().roleName, 32, 0);
+            this.nameField = new TextField("Tên nhân vật: ", AccountSession.getInstance().roleName, 32, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle("Tên nhân vật: ");
@@ -436,7 +436,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case 20: {
-            this.nameField = new TextField("Tên nhân vật:", "", 32, 0);
+            this.nameField = new TextField("Tên nhân vật:", "", 32, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 1);
             this.setTitle("Nhập tên hiệu");
@@ -479,16 +479,16 @@ public class InputScreen extends Form implements CommandListener {
                      password = AccountSession.getInstance().password;
                   }
 
-                  this.accountField = new TextField("Tên tài khoản:", account, 32, 0);
-                  this.passwordField = new TextField("Mật khẩu:", password, 32, 0);
+                  this.accountField = new TextField("Tên tài khoản:", account, 32, TextField.ANY);
+                  this.passwordField = new TextField("Mật khẩu:", password, 32, TextField.ANY);
                   this.append(this.accountField);
                   this.append(this.passwordField);
                   break;
                }
                case 1: {
-                  this.accountField = new TextField("Tên tài khoản:", "", 32, 0);
-                  this.passwordField = new TextField("Mật khẩu:", "", 32, 0);
-                  this.confirmPasswordField = new TextField("Xác nhận mật khẩu:", "", 32, 0);
+                  this.accountField = new TextField("Tên tài khoản:", "", 32, TextField.ANY);
+                  this.passwordField = new TextField("Mật khẩu:", "", 32, TextField.ANY);
+                  this.confirmPasswordField = new TextField("Xác nhận mật khẩu:", "", 32, TextField.ANY);
                   this.append(this.accountField);
                   this.append(this.passwordField);
                   this.append(this.confirmPasswordField);
@@ -496,8 +496,8 @@ public class InputScreen extends Form implements CommandListener {
                   break;
                }
                case 2: {
-                  this.accountField = new TextField("Tên tài khoản:", AccountSession.getInstance().account, 32, 0);
-                  this.passwordField = new TextField("Nhập mật khẩu của bạn:", "", 32, 0);
+                  this.accountField = new TextField("Tên tài khoản:", AccountSession.getInstance().account, 32, TextField.ANY);
+                  this.passwordField = new TextField("Nhập mật khẩu của bạn:", "", 32, TextField.ANY);
                   this.phoneField = new TextField("Nhập số điện thoại của bạn:", "", 11, 3);
                   this.phoneConfirmField = new TextField("Xác nhận số điện thoại di động:", "", 11, 3);
                   this.append(this.accountField);
@@ -507,16 +507,16 @@ public class InputScreen extends Form implements CommandListener {
                   break;
                }
                case 3: {
-                  this.accountField = new TextField("Nhập tên tài khoản:", "", 32, 0);
+                  this.accountField = new TextField("Nhập tên tài khoản:", "", 32, TextField.ANY);
                   this.append(this.accountField);
                   this.append("Để lấy lại mật khẩu, trước tiên bạn phải liên kết điện thoại. Chúng tôi sẽ gửi mật khẩu tài khoản của bạn đến điện thoại bị ràng buộc của bạn dưới dạng một tin nhắn ngắn. Tôi chúc bạn chơi game vui vẻ!");
                   break;
                }
                case 4: {
-                  this.accountField = new TextField("Nhập tên tài khoản:", AccountSession.getInstance().account, 32, 0);
-                  this.passwordField = new TextField("Vui lòng nhập mật khẩu cũ:", "", 32, 0);
-                  this.newPasswordField = new TextField("Vui lòng nhập mật khẩu mới:", "", 32, 0);
-                  this.newPasswordConfirmField = new TextField("Vui lòng nhập lại mật khẩu mới của bạn:", "", 32, 0);
+                  this.accountField = new TextField("Nhập tên tài khoản:", AccountSession.getInstance().account, 32, TextField.ANY);
+                  this.passwordField = new TextField("Vui lòng nhập mật khẩu cũ:", "", 32, TextField.ANY);
+                  this.newPasswordField = new TextField("Vui lòng nhập mật khẩu mới:", "", 32, TextField.ANY);
+                  this.newPasswordConfirmField = new TextField("Vui lòng nhập lại mật khẩu mới của bạn:", "", 32, TextField.ANY);
                   this.append(this.accountField);
                   this.append(this.passwordField);
                   this.append(this.newPasswordField);
@@ -537,8 +537,8 @@ public class InputScreen extends Form implements CommandListener {
             switch (this.insertKind) {
                case 0:
                case 2:
-                  this.titleField = new TextField("Tiêu đề:", "", 32, 0);
-                  this.contentField = new TextField("Nội dung:", "", 5000, 0);
+                  this.titleField = new TextField("Tiêu đề:", "", 32, TextField.ANY);
+                  this.contentField = new TextField("Nội dung:", "", 5000, TextField.ANY);
                   break;
                case 1: {
                   String account;
@@ -551,8 +551,8 @@ public class InputScreen extends Form implements CommandListener {
                      password = ChatConfig.savedPassword;
                   }
 
-                  this.titleField = new TextField("Tên nhân vật:", account, 32, 0);
-                  this.contentField = new TextField("Mật khẩu:", password, 32, 0);
+                  this.titleField = new TextField("Tên nhân vật:", account, 32, TextField.ANY);
+                  this.contentField = new TextField("Mật khẩu:", password, 32, TextField.ANY);
                   break;
                }
                default:
@@ -568,8 +568,8 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case 40: {
-            this.nameField = new TextField("Tên nhân vật:", this.targetName, 32, 0);
-            this.contentField = new TextField("Nội dung:", this.draftText, 5000, 0);
+            this.nameField = new TextField("Tên nhân vật:", this.targetName, 32, TextField.ANY);
+            this.contentField = new TextField("Nội dung:", this.draftText, 5000, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 2, 10);
             byte extraChannels = 0;
@@ -696,7 +696,7 @@ public class InputScreen extends Form implements CommandListener {
             break;
          }
          case 41: {
-            this.contentField = new TextField("Nội dung:", this.draftText, 5000, 0);
+            this.contentField = new TextField("Nội dung:", this.draftText, 5000, TextField.ANY);
             this.okCommand = new Command("Xác định", 4, 0);
             this.backCommand = new Command("Trở về", 4, 10);
             this.addMoneyCommand = new Command("Chèn vật phẩm", 4, 2);
@@ -711,7 +711,7 @@ public class InputScreen extends Form implements CommandListener {
          }
          case 44: {
             this.setTitle("Kênh Thế Giới");
-            this.contentField = new TextField("", this.draftText, 5000, 0);
+            this.contentField = new TextField("", this.draftText, 5000, TextField.ANY);
             this.append(this.contentField);
             this.append("Kênh: Thế giới - Thông báo này sẽ được gửi cứ năm giây một lần trong kênh thế giới, tổng cộng ba lần.");
             this.okCommand = new Command("Gửi", 4, 0);

@@ -179,13 +179,13 @@ public class ComposeForm extends Form implements CommandListener {
                     this.attachmentText = new StringBuffer().append(GameState.getInstance().attachCount).append("Bạc").toString();
                 }
                 if (this.mainField == null) {
-                    this.mainField = new TextField("Người nhận:", this.recipientText, 32, 0);
+                    this.mainField = new TextField("Người nhận:", this.recipientText, 32, TextField.ANY);
                 }
                 if (this.titleField == null) {
-                    this.titleField = new TextField("Tiêu đề:", this.titleText, 32, 0);
+                    this.titleField = new TextField("Tiêu đề:", this.titleText, 32, TextField.ANY);
                 }
                 if (this.contentField == null) {
-                    this.contentField = new TextField("Nội dung:", this.contentText, 127, 0);
+                    this.contentField = new TextField("Nội dung:", this.contentText, 127, TextField.ANY);
                 }
                 this.attachmentField = new TextField("Tài liệu đính kèm:", this.attachmentText, 75, TextField.SENSITIVE);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
@@ -204,7 +204,7 @@ public class ComposeForm extends Form implements CommandListener {
                 addCommand(this.backCommand);
                 break;
             case -101:
-                this.mainField = new TextField("Tên cửa hàng: ", ClientSession.getInstance().shopName, 32, 0);
+                this.mainField = new TextField("Tên cửa hàng: ", ClientSession.getInstance().shopName, 32, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 setTitle("Vui lòng nhập tên của cửa hàng!");
@@ -214,9 +214,9 @@ public class ComposeForm extends Form implements CommandListener {
                 addCommand(this.okCommand);
                 break;
             case -37:
-                this.mainField = new TextField("Ng\u01b0\u1eddi nh\u1eadn:", this.recipientName, 32, 0);
-                this.titleField = new TextField("Tiêu đề:", this.subject, 32, 0);
-                this.contentField = new TextField("N\u1ed9i dung:", "", 5000, 0);
+                this.mainField = new TextField("Ng\u01b0\u1eddi nh\u1eadn:", this.recipientName, 32, TextField.ANY);
+                this.titleField = new TextField("Tiêu đề:", this.subject, 32, TextField.ANY);
+                this.contentField = new TextField("N\u1ed9i dung:", "", 5000, TextField.ANY);
                 if (this.mainField.getString() == null) {
                     this.recipientText = "";
                 } else {
@@ -243,7 +243,7 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case -100:
                 if (GameState.getInstance().inputTitle.indexOf("T\u00ean bang h\u1ed9i") != -1) {
-                    this.mainField = new TextField("Vui l\u00f2ng nh\u1eadp t\u00ean bang h\u1ed9i", this.recipientName, GameState.getInstance().maxInputLength, 0);
+                    this.mainField = new TextField("Vui l\u00f2ng nh\u1eadp t\u00ean bang h\u1ed9i", this.recipientName, GameState.getInstance().maxInputLength, TextField.ANY);
                     this.okCommand = new Command("Xác định", Command.OK, 0);
                     this.backCommand = new Command("Trở về", Command.BACK, 1);
                     setTitle("Bang h\u1ed9i m\u1edbi");
@@ -253,7 +253,7 @@ public class ComposeForm extends Form implements CommandListener {
                     addCommand(this.okCommand);
                     break;
                 } else {
-                    this.mainField = new TextField("", this.recipientName, GameState.getInstance().maxInputLength, 0);
+                    this.mainField = new TextField("", this.recipientName, GameState.getInstance().maxInputLength, TextField.ANY);
                     this.okCommand = new Command("Xác định", Command.OK, 0);
                     this.backCommand = new Command("Trở về", Command.BACK, 1);
                     setTitle(GameState.getInstance().inputTitle);
@@ -268,7 +268,7 @@ public class ComposeForm extends Form implements CommandListener {
                     break;
                 }
             case -71:
-                this.contentField = new TextField("", "", 75, 0);
+                this.contentField = new TextField("", "", 75, TextField.ANY);
                 this.okCommand = new Command("G\u1eedi", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 setTitle("GM gi\u00fap tr\u1ea3 l\u1eddi");
@@ -278,7 +278,7 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case -70:
                 this.channelChoice = new ChoiceGroup("V\u1ea5n \u0111\u1ec1 li\u00ean quan", Choice.POPUP, ServerConfig.gmCategories, null);
-                this.contentField = new TextField("", "", 75, 0);
+                this.contentField = new TextField("", "", 75, TextField.ANY);
                 this.okCommand = new Command("G\u1eedi", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 setTitle("GM y\u00eau c\u1ea7u gi\u00fap \u0111\u1ee1");
@@ -289,8 +289,8 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case -48:
                 setTitle(new StringBuffer().append("B\u00e1o c\u00e1o th\u01b0\u1eddng g\u1eb7p:").append(this.subject).toString());
-                this.mainField = new TextField("Tên (2 - 5 ký tự):", this.subject, 5, 0);
-                this.contentField = new TextField("Nội dung (tối đa 5000 ký tự):", this.recipientName, 5000, 0);
+                this.mainField = new TextField("Tên (2 - 5 ký tự):", this.subject, 5, TextField.ANY);
+                this.contentField = new TextField("Nội dung (tối đa 5000 ký tự):", this.recipientName, 5000, TextField.ANY);
                 append(this.mainField);
                 append(this.contentField);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
@@ -302,11 +302,11 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case -44:
                 if (this.mode == 0) {
-                    this.titleField = new TextField("Tiêu đề (2 - 32 ký tự)", this.subject, 32, 0);
+                    this.titleField = new TextField("Tiêu đề (2 - 32 ký tự)", this.subject, 32, TextField.ANY);
                 } else if (this.mode == 1) {
                     this.titleField = new TextField("Tiêu đề (2 - 32 ký tự)", this.subject, 32, TextField.UNEDITABLE);
                 }
-                this.contentField = new TextField("Nội dung (tối đa 5000 ký tự)", "", 5000, 0);
+                this.contentField = new TextField("Nội dung (tối đa 5000 ký tự)", "", 5000, TextField.ANY);
                 if (this.titleField.getString() == null) {
                     this.titleText = "";
                 } else {
@@ -330,9 +330,9 @@ public class ComposeForm extends Form implements CommandListener {
                 addCommand(this.backCommand);
                 break;
             case -42:
-                this.mainField = new TextField("Ng\u01b0\u1eddi nh\u1eadn: ", this.recipientName, 32, 0);
-                this.titleField = new TextField("Ti\u00eau \u0111\u1ec1: ", this.subject, 32, 0);
-                this.contentField = new TextField("N\u1ed9i dung: ", "", 5000, 0);
+                this.mainField = new TextField("Ng\u01b0\u1eddi nh\u1eadn: ", this.recipientName, 32, TextField.ANY);
+                this.titleField = new TextField("Ti\u00eau \u0111\u1ec1: ", this.subject, 32, TextField.ANY);
+                this.contentField = new TextField("N\u1ed9i dung: ", "", 5000, TextField.ANY);
                 if (this.mainField.getString() == null) {
                     this.recipientText = "";
                 } else {
@@ -362,7 +362,7 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case -23:
                 setTitle("Nạp tiền cho người khác");
-                this.mainField = new TextField("Tên nhân vật", GameState.getInstance().topUpTarget, 32, 0);
+                this.mainField = new TextField("Tên nhân vật", GameState.getInstance().topUpTarget, 32, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 append(this.mainField);
@@ -371,8 +371,8 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case -19:
                 setTitle("Tên nhân vật");
-                this.serialField = new TextField("Số serial:", GameState.getInstance().cardSerial, 24, 0);
-                this.cardField = new TextField("Mã thẻ:", GameState.getInstance().cardCode, 24, 0);
+                this.serialField = new TextField("Số serial:", GameState.getInstance().cardSerial, 24, TextField.ANY);
+                this.cardField = new TextField("Mã thẻ:", GameState.getInstance().cardCode, 24, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 append(this.serialField);
@@ -381,7 +381,7 @@ public class ComposeForm extends Form implements CommandListener {
                 addCommand(this.okCommand);
                 break;
             case 19:
-                this.mainField = new TextField("T\u00ean nh\u00e2n v\u1eadt: ", AccountSession.getInstance().roleName, 32, 0);
+                this.mainField = new TextField("T\u00ean nh\u00e2n v\u1eadt: ", AccountSession.getInstance().roleName, 32, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 setTitle("T\u00ean nh\u00e2n v\u1eadt: ");
@@ -391,7 +391,7 @@ public class ComposeForm extends Form implements CommandListener {
                 addCommand(this.okCommand);
                 break;
             case 20:
-                this.mainField = new TextField("Tên nhân vật:", "", 32, 0);
+                this.mainField = new TextField("Tên nhân vật:", "", 32, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 1);
                 setTitle("Nhập tên hiệu");
@@ -406,7 +406,7 @@ public class ComposeForm extends Form implements CommandListener {
                 if (GameState.getInstance().fieldLimits != null && GameState.getInstance().fieldLimits.length > 0) {
                     this.extraFields = new TextField[GameState.getInstance().fieldLimits.length];
                     for (int i = 0; i < GameState.getInstance().fieldLimits.length; i++) {
-                        this.extraFields[i] = new TextField(GameState.getInstance().fieldTexts[i], "", GameState.getInstance().fieldLimits[i], 0);
+                        this.extraFields[i] = new TextField(GameState.getInstance().fieldTexts[i], "", GameState.getInstance().fieldLimits[i], TextField.ANY);
                         append(this.extraFields[i]);
                     }
                 }
@@ -424,9 +424,9 @@ public class ComposeForm extends Form implements CommandListener {
                 switch (this.accountMode) {
                     case 1:
 
-                        this.accountField = new TextField("Tên tài khoản:", "", 32, 0);
-                        this.passwordField = new TextField("Mật khẩu:", "", 32, 0);
-                        this.confirmPasswordField = new TextField("Xác nhận mật khẩu:", "", 32, 0);
+                        this.accountField = new TextField("Tên tài khoản:", "", 32, TextField.ANY);
+                        this.passwordField = new TextField("Mật khẩu:", "", 32, TextField.ANY);
+                        this.confirmPasswordField = new TextField("Xác nhận mật khẩu:", "", 32, TextField.ANY);
                         append(this.accountField);
                         append(this.passwordField);
                         append(this.confirmPasswordField);
@@ -444,15 +444,15 @@ public class ComposeForm extends Form implements CommandListener {
                             loginKey = AccountSession.getInstance().password;
                         }
 
-                        this.accountField = new TextField("Tên tài khoản:", playerName, 32, 0);
-                        this.passwordField = new TextField("Mật khẩu:", loginKey, 32, 0);
+                        this.accountField = new TextField("Tên tài khoản:", playerName, 32, TextField.ANY);
+                        this.passwordField = new TextField("Mật khẩu:", loginKey, 32, TextField.ANY);
                         append(this.accountField);
                         append(this.passwordField);
                         break;
                     case 2:
 
-                        this.accountField = new TextField("Tên tài khoản:", AccountSession.getInstance().account, 32, 0);
-                        this.passwordField = new TextField("Nhập mật khẩu của bạn:", "", 32, 0);
+                        this.accountField = new TextField("Tên tài khoản:", AccountSession.getInstance().account, 32, TextField.ANY);
+                        this.passwordField = new TextField("Nhập mật khẩu của bạn:", "", 32, TextField.ANY);
                         this.phoneField = new TextField("Nhập số điện thoại của bạn:", "", 11, TextField.PHONENUMBER);
                         this.confirmPhoneField = new TextField("Xác nhận số điện thoại di động:", "", 11, TextField.PHONENUMBER);
                         append(this.accountField);
@@ -462,16 +462,16 @@ public class ComposeForm extends Form implements CommandListener {
                         break;
                     case 3:
 
-                        this.accountField = new TextField("Nhập tên tài khoản:", "", 32, 0);
+                        this.accountField = new TextField("Nhập tên tài khoản:", "", 32, TextField.ANY);
                         append(this.accountField);
                         append("Để lấy lại mật khẩu, trước tiên bạn phải liên kết điện thoại. Chúng tôi sẽ gửi mật khẩu tài khoản của bạn đến điện thoại bị ràng buộc của bạn dưới dạng một tin nhắn ngắn. Tôi chúc bạn chơi game vui vẻ!");
                         break;
                     case 4:
 
-                        this.accountField = new TextField("Nhập tên tài khoản:", AccountSession.getInstance().account, 32, 0);
-                        this.passwordField = new TextField("Vui lòng nhập mật khẩu cũ:", "", 32, 0);
-                        this.newPasswordField = new TextField("Vui lòng nhập mật khẩu mới:", "", 32, 0);
-                        this.confirmNewPasswordField = new TextField("Vui lòng nhập lại mật khẩu mới của bạn:", "", 32, 0);
+                        this.accountField = new TextField("Nhập tên tài khoản:", AccountSession.getInstance().account, 32, TextField.ANY);
+                        this.passwordField = new TextField("Vui lòng nhập mật khẩu cũ:", "", 32, TextField.ANY);
+                        this.newPasswordField = new TextField("Vui lòng nhập mật khẩu mới:", "", 32, TextField.ANY);
+                        this.confirmNewPasswordField = new TextField("Vui lòng nhập lại mật khẩu mới của bạn:", "", 32, TextField.ANY);
                         append(this.accountField);
                         append(this.passwordField);
                         append(this.newPasswordField);
@@ -492,8 +492,8 @@ public class ComposeForm extends Form implements CommandListener {
                     case 0:
                     case 2:
 
-                        this.titleField = new TextField("Tiêu đề:", "", 32, 0);
-                        this.contentField = new TextField("Nội dung:", "", 5000, 0);
+                        this.titleField = new TextField("Tiêu đề:", "", 32, TextField.ANY);
+                        this.contentField = new TextField("Nội dung:", "", 5000, TextField.ANY);
                         break;
                     case 1:
 
@@ -507,8 +507,8 @@ public class ComposeForm extends Form implements CommandListener {
                             accountNumber = ChatConfig.savedPassword;
                         }
 
-                        this.titleField = new TextField("T\u00ean nh\u00e2n v\u1eadt:", nickname, 32, 0);
-                        this.contentField = new TextField("M\u1eadt kh\u1ea9u:", accountNumber, 32, 0);
+                        this.titleField = new TextField("T\u00ean nh\u00e2n v\u1eadt:", nickname, 32, TextField.ANY);
+                        this.contentField = new TextField("M\u1eadt kh\u1ea9u:", accountNumber, 32, TextField.ANY);
                         break;
                 }
 
@@ -521,8 +521,8 @@ public class ComposeForm extends Form implements CommandListener {
                 break;
             case 40:
 
-                this.mainField = new TextField("Tên nhân vật:", this.recipientName, 32, 0);
-                this.contentField = new TextField("Nội dung:", this.messageDraft, 5000, 0);
+                this.mainField = new TextField("Tên nhân vật:", this.recipientName, 32, TextField.ANY);
+                this.contentField = new TextField("Nội dung:", this.messageDraft, 5000, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.BACK, 10);
 
@@ -657,7 +657,7 @@ public class ComposeForm extends Form implements CommandListener {
 
             case 41:
 
-                this.contentField = new TextField("Nội dung:", this.messageDraft, 5000, 0);
+                this.contentField = new TextField("Nội dung:", this.messageDraft, 5000, TextField.ANY);
                 this.okCommand = new Command("Xác định", Command.OK, 0);
                 this.backCommand = new Command("Trở về", Command.OK, 10);
                 this.addMoneyCommand = new Command("Chèn vật phẩm", Command.OK, 2);
@@ -673,7 +673,7 @@ public class ComposeForm extends Form implements CommandListener {
             case 44:
 
                 setTitle("Kênh Thế Giới");
-                this.contentField = new TextField("", this.messageDraft, 5000, 0);
+                this.contentField = new TextField("", this.messageDraft, 5000, TextField.ANY);
                 append(this.contentField);
                 append("Kênh: Thế giới - Thông báo này sẽ được gửi cứ năm giây một lần trong kênh thế giới, tổng cộng ba lần.");
                 this.okCommand = new Command("Gửi", Command.OK, 0);
