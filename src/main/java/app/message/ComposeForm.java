@@ -126,12 +126,12 @@ public class ComposeForm extends Form implements CommandListener {
     }
 
     public void openArticle() {
-        this.mode = (byte) 0;
+        this.mode = 0;
         showScreen((byte) -44);
     }
 
     public void openReply(String targetId, String recipientName, String subject) {
-        this.mode = (byte) 1;
+        this.mode = 1;
         this.replyTargetId = targetId;
         this.recipientName = recipientName;
         this.subject = subject;

@@ -122,19 +122,19 @@ public class Npc extends GameObject{
          int lineOffset = 0;
          if(this.hostile) {
             if(!this.title.equals("")) {
-               TextUtil.drawText(g, "<" + this.title + ">", labelX, labelY, 898303, 19529, 33);
+               TextUtil.drawText(g, "<" + this.title + ">", labelX, labelY, 898303, 19529, Graphics.HCENTER | Graphics.BOTTOM);
                lineOffset -= ServerConfig.lineHeight;
             }
             if(!this.name.equals("")) {
-               TextUtil.drawText(g, this.name, labelX, labelY + lineOffset, 2424772, 682828, 33);
+               TextUtil.drawText(g, this.name, labelX, labelY + lineOffset, 2424772, 682828, Graphics.HCENTER | Graphics.BOTTOM);
             }
          } else {
             if(!this.title.equals("")) {
-               TextUtil.drawText(g, "<" + this.title + ">", labelX, labelY, 13762595, 16429489, 33);
+               TextUtil.drawText(g, "<" + this.title + ">", labelX, labelY, 13762595, 16429489, Graphics.HCENTER | Graphics.BOTTOM);
                lineOffset -= ServerConfig.lineHeight;
             }
             if(!this.name.equals("")) {
-               TextUtil.drawText(g, this.name, labelX, labelY + lineOffset, 13762595, 16429489, 33);
+               TextUtil.drawText(g, this.name, labelX, labelY + lineOffset, 13762595, 16429489, Graphics.HCENTER | Graphics.BOTTOM);
             }
          }
       }
