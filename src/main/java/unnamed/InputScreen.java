@@ -49,10 +49,10 @@ public class InputScreen extends Form implements CommandListener {
    private final String teamHint = "Đội - đồng đội trong đội có thể thấy";
    private final String nameTooShortMsg = "Tên hiệu phải lớn hơn 2 ký tự";
    private final String nicknameSelfMsg = "Biệt danh không thể dành cho chính bạn";
-   private final String serialEmptyMsg = "Biệt hiệu không thể để trống!";
+   private final String aliasEmptyMsg = "Biệt hiệu không thể để trống!";
    private final String contentEmptyMsg = "Nội dung không thể để trống!";
    private final String titleEmptyMsg = "Chủ đề không thể để trống!";
-   private final String pickOneMsg = "Nhập ít nhất";
+   private final String atLeastMsg = "Nhập ít nhất";
    private final String serialLabel = "Số serial:";
    private final String passwordLabel = "Mật khẩu";
    private final String roleNameLabel = "Tên vai trò";
@@ -82,7 +82,7 @@ public class InputScreen extends Form implements CommandListener {
    private String recipientName;
    private byte channelIndex = 1;
    public int caretPosition;
-   public final byte maxSerialLength = 24;
+   public final byte maxNameLength = 24;
    public byte reserveByte1;
    public byte reserveByte2;
    private String recipientValue;
